@@ -1,0 +1,139 @@
+package de.lorviza.hbci;
+
+import org.kapott.hbci.exceptions.HBCI_Exception;
+import org.kapott.hbci.exceptions.NeedKeyAckException;
+import org.kapott.hbci.manager.HBCIHandler;
+import org.kapott.hbci.manager.HBCIUtils;
+import org.kapott.hbci.passport.AbstractHBCIPassport;
+import org.kapott.hbci.passport.HBCIPassportRDHNew;
+import org.kapott.hbci.passport.INILetter;
+
+@Deprecated
+public class HBCIRDHInterface extends HBCIInterface {
+
+	public HBCIRDHInterface() {
+		super(5);
+		HBCIUtils.log("HBCIRDHInterface gewaehlt,0", HBCIUtils.LOG_INFO);
+	}
+
+	public HBCIRDHInterface(int m_loglevel) {
+		super(m_loglevel);
+
+		HBCIUtils.log("HBCIRDHInterface gewaehlt,1 mit m_loglevel: " + m_loglevel, HBCIUtils.LOG_INFO);
+	}
+
+	public int initHBCI(String userID, String customerID, String password, String blz, String rdh_filename) {
+
+		int result = 0;
+		boolean IS_NEED_KEY_ACK = false;
+
+		HBCIUtils.setParam("client.passport.default", "RDHNew");
+		HBCIUtils.setParam("client.passport.RDHNew.path", "./passports/");
+		HBCIUtils.setParam("client.passport.RDHNew.filename", rdh_filename);
+		HBCIUtils.setParam("client.passport.RDHNew.init", "1");
+		result = Init(blz, userID, customerID, password, false);
+		this.PASSWORD = rdh_filename;
+
+		return result;
+
+	}
+
+	protected int Init(String blz, String userID, String customerID, String password, boolean clearSysID) {
+		int result = 1;
+
+		try {
+
+
+			result = settingsManager.loadBankSettings(blz);
+			if (result != 1) {
+				logManager.info("Error while loading bank settings");
+				return result;
+			}
+
+			set_serverAdress_as_host();
+			settingsManager.loadUserSettings(userID, customerID, password, password);
+
+			passport = (HBCIPassportRDHNew) AbstractHBCIPassport.getInstance();
+			logManager.info("passportRDH created");
+
+			handler = new HBCIHandler(settingsManager.getHBCIVersion(), passport);
+			logManager.info("Supported hbci versions: ");
+			String supportedSec[];
+			supportedSec = passport.getSuppVersions();
+			for (int i = 0; i < supportedSec.length; i++) {
+				logManager.info(supportedSec[i]);
+			}
+
+		} catch (HBCI_Exception e) {
+			Throwable th = getLastThorwable(e);
+
+			if (th.getClass().getName().equals(NeedKeyAckException.class.getName())) {
+				result = 10;
+
+			} else {
+				result = -3;
+
+			}
+		} catch (RuntimeException e) {
+			logManager.log(e);
+			result = -2;
+		}
+		return result;
+
+	}
+
+	
+
+	private void set_serverAdress_as_host() {
+		String blz1 = settingsManager.getBLZ();
+		String serverAdresse = settingsManager.getHBCIServer();
+		settingsManager.setSetting(blz1, "host", serverAdresse);
+		settingsManager.setHost(serverAdresse);
+		logManager.info("set host to " + serverAdresse);
+	}
+
+	public String getinitLetter() {
+		INILetter initletter;
+
+		try {
+			initletter = new INILetter(passport, 2);
+			return initletter.toString();
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			return null;
+		}
+
+	}
+
+	public String getBankPK() {
+		INILetter initletter;
+
+		try {
+			initletter = new INILetter(passport, 1);
+			return HBCIUtils.data2hex(initletter.getKeyModulusDisplay());
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			return null;
+		}
+
+	}
+
+	public void release() {
+		HBCIUtils.doneThread();
+		return;
+
+	}
+
+	// follows the cause chain down to the innermost exception
+	private Throwable getLastThorwable(Throwable th) {
+		if (th.getCause() != null) {
+			th = th.getCause();
+			return getLastThorwable(th);
+		} else {
+			return th;
+		}
+	}
+
+}

@@ -1,0 +1,243 @@
+package de.lorviza.hbci;
+
+import java.io.File;
+
+import org.kapott.hbci.exceptions.HBCI_Exception;
+import org.kapott.hbci.exceptions.NeedKeyAckException;
+import org.kapott.hbci.manager.HBCIHandler;
+import org.kapott.hbci.manager.HBCIUtils;
+import org.kapott.hbci.manager.HBCIUtilsInternal;
+import org.kapott.hbci.passport.AbstractHBCIPassport;
+import org.kapott.hbci.passport.INILetter;
+
+public class HBCIRDHXInterface extends HBCIInterface {
+
+	private String X;
+	private int loglevel;
+
+	public HBCIRDHXInterface() {
+		super(5);
+		HBCIUtils.log("HBCIRDHXInterface gewaehlt,0", HBCIUtils.LOG_INFO);
+		this.loglevel = 5;
+		logManager.info("HBCIInterface mit loglevel inizialisiert: " + 5);
+
+	}
+
+	public HBCIRDHXInterface(int m_loglevel) {
+		
+		super(m_loglevel);
+		
+		HBCIUtils.log("HBCIRDHXInterface gewaehlt,1 mit m_loglevel: " + m_loglevel, HBCIUtils.LOG_INFO);
+		this.loglevel = m_loglevel;
+		logManager.info("HBCIInterface mit loglevel " + m_loglevel + " inizialisiert");
+	}
+
+	public int initHBCI(String userID, String customerID, String password, String blz, String rdh_pfadName,
+			String profileVersion, boolean fileExists) {
+
+		logManager.setLogLevel(this.loglevel);
+		logManager
+				.info("InitHBCI: Inizialisierung des RDH-X-Objects. Keyfile exists: " + String.valueOf(fileExists));
+		this.X = profileVersion;
+		int result = 0;
+
+		logManager.info("profile version is set to " + profileVersion);
+		String rdhInstance = "RDH2File";
+
+		logManager.info("Path to file is set to " + rdh_pfadName);
+
+		if (this.X.equals(new String("1"))) {
+			rdhInstance = "RDHNew";
+
+		} else {
+			HBCIUtils.setParam("client.passport.HBCIPassportRDH2File.forcedProfileVersion", this.X);
+
+		}
+
+		logManager.info("A new passport instance will be created: " + rdhInstance);
+
+		// index of the last slash in the path, -1 if there is none
+		int counter = -1;
+		String tempString = rdh_pfadName;
+
+		String folderPfad;
+
+		while (tempString.indexOf("/") != -1) {
+
+			counter += tempString.indexOf("/") + 1;
+
+			tempString = tempString.substring(tempString.indexOf("/") + 1);
+		}
+
+		folderPfad = rdh_pfadName.substring(0, counter + 1);
+
+		if (!new File(folderPfad).canRead()) {
+			logManager.error("Error: ERR_CANT_READ_PATH");
+			return -11;
+		}
+
+
+		if (!new File(rdh_pfadName).canRead() && fileExists) {
+			logManager.info("ERR_FILE_NOT_FOUND");
+			return -9;
+		}
+
+		HBCIUtils.setParam("client.passport.default", rdhInstance);
+		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".filename"), rdh_pfadName);
+		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".init"), "1");
+		result = Init(blz, userID, customerID, password, false);
+
+		this.PASSWORD = rdh_pfadName;
+
+		logManager.info("Error code: " + String.valueOf(result));
+
+		return result;
+
+	}
+
+	protected int Init(String blz, String userID, String customerID, String password, boolean clearSysID) {
+		int result = 1;
+
+		try {
+
+
+			result = settingsManager.loadBankSettings(blz);
+			if (result != 1) {
+				logManager.info("Error while loading bank settings");
+				return result;
+			}
+
+			this.set_serverAdress_as_host();
+			settingsManager.loadUserSettings(userID, customerID, password, password);
+
+			this.passport = AbstractHBCIPassport.getInstance();
+
+			logManager.info("passportRDH " + this.X + " created");
+
+			try {
+				this.handler = new HBCIHandler(settingsManager.getHBCIVersion(), this.passport);
+			} catch (HBCI_Exception e) {
+				
+				if (this.callback.getHBCIProtokoll().contains("Entschluesseln z.Zt. nicht moeglich")) {
+					result = -24;
+				} else {
+					throw e;
+				}
+			}
+			
+			logManager.info("Handler created.");
+			
+
+		} catch (HBCI_Exception e) {
+			Throwable th = getLastThorwable(e);
+
+			if (th.getClass().getName().equals(NeedKeyAckException.class.getName())) {
+				result = 10;
+
+			} else if (th.getClass().getName().equals("java.io.IOException")) {
+				result = -14;
+
+			} else if (th.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED"))) {
+
+				logManager.log(e);
+				result = -24;
+
+			} else if (th.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_GETUPDFAIL"))) {
+				logManager.log(e);
+				result = -25;
+
+			} else {
+				logManager.info("•••••• " + th.getMessage());
+				logManager.log(e);
+				result = -3;
+
+			}
+
+		} catch (RuntimeException e) {
+			logManager.log(e);
+			result = -2;
+		} catch (Exception e) {
+			logManager.info("•••••• " + e.toString());
+			logManager.log(e);
+			result = -23;
+		}
+		return result;
+	}
+
+	public String replace_(String text) {
+
+		String newText = "";
+		int backslash;
+
+		do {
+
+			backslash = text.indexOf("\\ ");
+
+			if (backslash != -1) {
+				newText = newText.concat(text.substring(0, backslash));
+				text = text.substring(backslash + 1, text.length());
+
+			}
+
+		} while (text.indexOf("\\ ") != -1);
+
+		newText = newText.concat(text);
+
+		return newText;
+
+	}
+
+	private void set_serverAdress_as_host() {
+		String blz1 = settingsManager.getBLZ();
+		String serverAdresse = settingsManager.getHBCIServer();
+		settingsManager.setSetting(blz1, "host", serverAdresse);
+		settingsManager.setHost(serverAdresse);
+		logManager.info("set host to " + serverAdresse);
+	}
+
+	public String getinitLetter() {
+		INILetter initletter;
+
+		try {
+			initletter = new INILetter(this.passport, 2);
+			return initletter.toString();
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			return null;
+		}
+
+	}
+
+	public String getBankPK() {
+		INILetter initletter;
+
+		try {
+			initletter = new INILetter(this.passport, 1);
+			return HBCIUtils.data2hex(initletter.getKeyHashDisplay());
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+			return null;
+		}
+
+	}
+
+	public void release() {
+
+		HBCIUtils.doneThread();
+		return;
+
+	}
+
+	// follows the cause chain down to the innermost exception
+	private Throwable getLastThorwable(Throwable th) {
+		if (th.getCause() != null) {
+			th = th.getCause();
+			return getLastThorwable(th);
+		} else {
+			return th;
+		}
+	}
+
+}

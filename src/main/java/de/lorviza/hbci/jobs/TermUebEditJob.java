@@ -1,0 +1,96 @@
+package de.lorviza.hbci.jobs;
+
+import de.lorviza.hbci.Errors;
+import de.lorviza.hbci.HBCIInterface;
+import de.lorviza.hbci.structures.Ueberweisung;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.ParseException;
+
+import org.kapott.hbci.GV_Result.GVRTermUebEdit;
+import org.kapott.hbci.exceptions.HBCI_Exception;
+import org.kapott.hbci.status.HBCIExecThreadedStatus;
+
+public class TermUebEditJob extends ThreadedJob {
+
+    private Ueberweisung myUeberweisung;
+
+    public TermUebEditJob(HBCIInterface m_hbciInterface, String number_s, final String blz_d, final String number_d,
+                          final String value, final String name, final String name2,
+                          final String usage, final String usage_2, final String date, final String orderid) throws ParseException {
+
+        hbciInterface = m_hbciInterface;
+        myUeberweisung = new Ueberweisung(number_s, blz_d, number_d, value, name, name2, usage, usage_2, date, orderid, hbciInterface);
+    }
+
+    @Override
+    public HBCIExecThreadedStatus initJob() throws HBCI_Exception, FileNotFoundException, IOException {
+        HBCIExecThreadedStatus status = null;
+        try {
+
+            // Erzeuge Job
+            hbciInterface.getLogmanager().info("HBCIInterface: Editiere Terminierte \u00dcberweisung");
+            job = hbciInterface.getHandler().newJob("TermUebEdit");
+
+            // Setze Job Parameter
+            myUeberweisung.setJobParam(job);
+
+            hbciInterface.getLogmanager().info("TermUebEdit restrictions: " + job.getJobRestrictions().toString());
+
+            // Füge Job zur Queue hinzu
+            job.addToQueue();
+
+            // Führe Job aus
+            status = hbciInterface.getHandler().executeThreaded();
+            return status;
+        } catch (HBCI_Exception e) {
+            hbciInterface.getLogmanager().log(e);
+            throw new HBCI_Exception("Unable to init TermUebEdit job", e);
+        } catch (RuntimeException e) {
+            hbciInterface.getLogmanager().log(e);
+            throw new RuntimeException();
+        }
+    }
+
+    @Override
+    protected String processStatus(HBCIExecThreadedStatus status) {
+        hbciInterface.getLogmanager().info("Processing status for ThreadedTermUebEditJob!");
+
+        if (status.isCallback()) {
+            hbciInterface.getLogmanager().info("status: " + status.getCallbackData().toString());
+            return (String)status.getCallbackData().get("msg");
+        }
+
+        GVRTermUebEdit termuebauftrag = (GVRTermUebEdit)job.getJobResult();
+        statusJobProtocol(termuebauftrag);
+
+        hbciInterface.getLogmanager().info("Status: " + status.toString());
+        // execution failed
+        if (!status.getExecStatus().isOK()) {
+            hbciInterface.getLogmanager().error("Status: " + status.toString());
+            return Errors.error_execution(status.getExecStatus().getErrorString());
+        }
+
+        hbciInterface.getLogmanager().info("Job done, trying to get result");
+
+        if (termuebauftrag.isOK()) {
+            hbciInterface.getLogmanager().info("HBCIInterface: TermUebEdit: done.");
+            hbciInterface.getLogmanager().info(termuebauftrag.toString());
+            String orderid = termuebauftrag.getOrderId();
+            if (orderid != null) {
+                hbciInterface.setLastOrderID(orderid);
+            } else
+            {
+                hbciInterface.setLastOrderID("");
+            }
+            return "OK";
+        } else {
+            hbciInterface.getLogmanager().error("***job error");
+            hbciInterface.getLogmanager().error(termuebauftrag.jobStatus.getErrorString());
+            return Errors.error_job(termuebauftrag.jobStatus.getErrorString());
+        }
+
+    }
+
+}
