@@ -19,12 +19,12 @@ public class HBCIChipCardInterface extends HBCIInterface {
 		int result=Errors.OK;		
 		try {
 			
-			HBCIUtils.setParam("client.passport.default", "DDVOCF");
-			HBCIUtils.setParam("client.passport.DDVOCF.path","./passports/card-");
-			HBCIUtils.setParam("client.passport.DDVOCF.terminals",TERMINAL_CLASS);
-			HBCIUtils.setParam("client.passport.DDVOCF.usebio",usebio);
-			HBCIUtils.setParam("client.passport.DDVOCF.softpin",softpin);
-			HBCIUtils.setParam("client.passport.DDVOCF.entryidx",entryidx);
+			HBCIUtils.setParam("client.passport.default", "DDVPCSC");
+			HBCIUtils.setParam("client.passport.DDV.path","./passports/card-");
+			HBCIUtils.setParam("client.passport.DDV.terminals",TERMINAL_CLASS);
+			HBCIUtils.setParam("client.passport.DDV.usebio",usebio);
+			HBCIUtils.setParam("client.passport.DDV.softpin",softpin);
+			HBCIUtils.setParam("client.passport.DDV.entryidx",entryidx);
 			
 			// perform standard initialisation
 			if (result==Errors.OK) {

@@ -12,6 +12,7 @@ import de.lorviza.hbci.jobs.FestListJob;
 import de.lorviza.hbci.jobs.GKJob;
 import de.lorviza.hbci.jobs.InternGKJob;
 import de.lorviza.hbci.jobs.InternLKJob;
+import de.lorviza.hbci.jobs.LKJob;
 import de.lorviza.hbci.jobs.LastJob;
 import de.lorviza.hbci.jobs.LastSEPA;
 import de.lorviza.hbci.jobs.PinTan;
@@ -57,7 +58,7 @@ import org.kapott.hbci.manager.HBCIUtilsInternal;
 import org.kapott.hbci.passport.AbstractHBCIPassport;
 import org.kapott.hbci.passport.HBCIPassport;
 import org.kapott.hbci.passport.HBCIPassportPinTan;
-import org.kapott.hbci.passport.HBCIPassportRDH2File;
+import org.kapott.hbci.passport.HBCIPassportRDHXFile;
 import org.kapott.hbci.structures.Konto;
 
 /**
@@ -394,13 +395,13 @@ public abstract class HBCIInterface {
 
 				this.logManager.error("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u00b0\u00b0\u00b0 " + thr.getMessage());
 
-				if (thr.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED"))) {
+				if (HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED").equals(thr.getMessage())) {
 					this.logManager.log(ex);
 					return ( -24 );
 				}
 
 
-				if (thr.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_SYNCSYSIDFAIL") )   ){
+				if (HBCIUtilsInternal.getLocMsg("EXCMSG_SYNCSYSIDFAIL").equals(thr.getMessage())   ){
 
 					if (thr.getCause() != null) {
 						if ( thr.getCause().getMessage().indexOf("selected pintan method not supported") != -1 ) {
@@ -414,7 +415,7 @@ public abstract class HBCIInterface {
 
 			}
 
-			if (thr.getMessage().equals("Das Konto ist gesperrt!")) {
+			if ("Das Konto ist gesperrt!".equals(thr.getMessage())) {
 
 				return ( -20 );
 			}
@@ -637,7 +638,7 @@ public abstract class HBCIInterface {
 
 	public String[] getUserSupportedSec()
 	{
-		if ( this.passport instanceof HBCIPassportRDH2File ) {
+		if ( this.passport instanceof HBCIPassportRDHXFile ) {
 			return null;
 		}
 
@@ -1048,7 +1049,7 @@ public abstract class HBCIInterface {
 
 		try {
 
-			this.iJob = new GKJob(this, kontoNummer,dtausFile);
+			this.iJob = new LKJob(this, kontoNummer,dtausFile);
 
 			return (this.iJob.startExecution());
 

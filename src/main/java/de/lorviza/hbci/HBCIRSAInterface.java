@@ -21,11 +21,11 @@ public class HBCIRSAInterface extends HBCIInterface {
         
         try {
             HBCIUtils.setParam("client.passport.default", "RSA");
-            HBCIUtils.setParam("client.passport.DDVOCF.terminals", TERMINAL_CLASS);
-            HBCIUtils.setParam("client.passport.DDVOCF.path", "./passports/rsacard-");
-            HBCIUtils.setParam("client.passport.DDVOCF.usebio", usebio);
-            HBCIUtils.setParam("client.passport.DDVOCF.softpin", softpin);
-            HBCIUtils.setParam("client.passport.DDVOCF.entryidx", entryidx);
+            HBCIUtils.setParam("client.passport.RSA.terminals", TERMINAL_CLASS);
+            HBCIUtils.setParam("client.passport.RSA.path", "./passports/rsacard-");
+            HBCIUtils.setParam("client.passport.RSA.usebio", usebio);
+            HBCIUtils.setParam("client.passport.RSA.softpin", softpin);
+            HBCIUtils.setParam("client.passport.RSA.entryidx", entryidx);
 
             result = stdInit(blz, userID, customerID, pin, false);
 

@@ -282,6 +282,17 @@ public class MyCallBack extends AbstractHBCICallback {
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().get_tanmedia());
 				break;
 			}
+			case 40:
+				_hbciInterface.getLogmanager().info("WRONG_PIN");
+				_hbciInterface.getLogmanager().info(msg);
+				addStatusMessage(msg);
+				break;
+			case 41: {
+				// Rueckmeldung 3072: retData enthaelt "neueUserId|neueKundenId"
+				String[] ids = retData.toString().split("\\|", -1);
+				_hbciInterface.setChangedloginCredentials(msg, ids[0], ids[1], "");
+				break;
+			}
 
 			default:
 
@@ -464,6 +475,19 @@ public class MyCallBack extends AbstractHBCICallback {
 			break;
 		case 28:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_PARSE", o[0].toString() + ")"));
+			break;
+		case 29:
+			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_SEND_INFOPOINT_DATA"));
+			break;
+		case 30:
+			// Rohdaten nur ueber HBCIUtils.log, damit LogFilter PIN und TAN ausblendet
+			HBCIUtils.log(HBCIUtilsInternal.getLocMsg("STATUS_MSG_RAW_SEND", o[0].toString()), HBCIUtils.LOG_DEBUG2);
+			break;
+		case 31:
+			HBCIUtils.log(HBCIUtilsInternal.getLocMsg("STATUS_MSG_RAW_RECV", o[0].toString()), HBCIUtils.LOG_DEBUG2);
+			break;
+		case 32:
+			HBCIUtils.log(HBCIUtilsInternal.getLocMsg("STATUS_MSG_RAW_RECV_ENCRYPTED", o[0].toString()), HBCIUtils.LOG_DEBUG2);
 			break;
 
 		default:

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.kapott.hbci.structures.BigDecimalValue;
 import org.kapott.hbci.structures.Value;
 
 public class StringUtils {
@@ -120,6 +121,24 @@ public class StringUtils {
 		try
 		{
 			return(String.valueOf(v.getDoubleValue()));
+		}
+		catch (RuntimeException e)
+		{
+			return(NULL);
+		}
+	}
+
+/**
+ * Transforms a BigDecimal (from BigDecimalValue) to a String
+ * "null" will be returned if the String vanishes
+ * @param v
+ * @return
+ */
+	public static String to4d(BigDecimalValue v)
+	{
+		try
+		{
+			return(String.valueOf(v.getValue().doubleValue()));
 		}
 		catch (RuntimeException e)
 		{

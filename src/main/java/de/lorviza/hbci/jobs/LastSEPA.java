@@ -40,7 +40,7 @@ public class LastSEPA extends ThreadedJob {
 		HBCIExecThreadedStatus status = null;
 		try {
 			// create job
-			job = hbciInterface.getHandler().newJob("LastSepa");
+			job = hbciInterface.getHandler().newJob("LastSEPA");
 			// Set job parameters
 
 			hbciInterface.getLogmanager().info("Lastschrift: Set Job Parameters");
@@ -72,10 +72,10 @@ public class LastSEPA extends ThreadedJob {
 
 			JobUtils.setParam(job, "usage", myLastschriftSepa.usage);
 
-			JobUtils.setParam(job, "colldate", myLastschriftSepa.colldate);
-			JobUtils.setParam(job, "seqtype", myLastschriftSepa.seqtype);
-			JobUtils.setParam(job, "mandatid", myLastschriftSepa.mandatid);
-			JobUtils.setParam(job, "signdate", myLastschriftSepa.signdate);
+			JobUtils.setParam(job, "targetdate", myLastschriftSepa.colldate);
+			JobUtils.setParam(job, "sequencetype", myLastschriftSepa.seqtype);
+			JobUtils.setParam(job, "mandateid", myLastschriftSepa.mandatid);
+			JobUtils.setParam(job, "manddateofsig", myLastschriftSepa.signdate);
 			JobUtils.setParam(job, "creditorid", myLastschriftSepa.creditorid);
 
 			job.addToQueue();

@@ -33,10 +33,10 @@ public class PinTan extends ThreadedJob {
 					header + ".KTV.number");
 			
 			System.out.println("erzeuge neuen change PIN job...");
-			job = hbciInterface.getHandler().newJob("PinTan");
+			job = hbciInterface.getHandler().newJob("ChangePIN");
 			System.out.println("set parameter konto und newPIN...");
 			job.setParam("my", my);
-			job.setParam("newPIN", newPIN);
+			job.setParam("newpin", newPIN);
 
 			job.addToQueue();
 			System.out.println("continue job in handler...");

@@ -29,7 +29,7 @@ public class SaldoSEPA extends ThreadedJob {
 
 			hbciInterface.getPassport().getUPD().getProperty(
 					header + ".KTV.number");
-        		job = hbciInterface.getHandler().newJob("SaldoReqSEPA");
+        		job = hbciInterface.getHandler().newJob("SaldoReq");
 								
         		job.setParam("my.bic", bic);
         		job.setParam("my.iban", iban);

@@ -1,5 +1,7 @@
 package de.lorviza.hbci.results;
 
+import java.math.BigDecimal;
+
 import org.kapott.hbci.GV_Result.GVRAccInfo;
 import org.kapott.hbci.manager.HBCIUtils;
 import org.kapott.hbci.manager.HBCIUtilsInternal;
@@ -34,9 +36,9 @@ public class ManagerAccInfo {
 		this.ret[12] = this.accInfo.getEntries()[0].address.email;
 		this.ret[13] = this.accInfo.getEntries()[0].address.fax;
 		this.ret[14] = this.getCreateDate();
-		this.ret[15] = HBCIUtilsInternal.double2String(this.accInfo.getEntries()[0].sollzins / 1000.0);
-		this.ret[16] = HBCIUtilsInternal.double2String(this.accInfo.getEntries()[0].habenzins / 1000.0);
-		this.ret[17] = HBCIUtilsInternal.double2String(this.accInfo.getEntries()[0].ueberzins / 1000.0);
+		this.ret[15] = HBCIUtilsInternal.bigDecimal2String(BigDecimal.valueOf(this.accInfo.getEntries()[0].sollzins / 1000.0));
+		this.ret[16] = HBCIUtilsInternal.bigDecimal2String(BigDecimal.valueOf(this.accInfo.getEntries()[0].habenzins / 1000.0));
+		this.ret[17] = HBCIUtilsInternal.bigDecimal2String(BigDecimal.valueOf(this.accInfo.getEntries()[0].ueberzins / 1000.0));
 		this.ret[18] = this.accInfo.getEntries()[0].kredit.toString();
 		this.ret[19] = this.getKontoTyp(this.accInfo.getEntries()[0].type);
 	}
