@@ -404,6 +404,10 @@ public abstract class HBCIInterface {
 				if (HBCIUtilsInternal.getLocMsg("EXCMSG_SYNCSYSIDFAIL").equals(thr.getMessage())   ){
 
 					if (thr.getCause() != null) {
+						// hbci4j 3.x meldet die Sperre (3931) waehrend der Synchronisierung
+						if ( "Das Konto ist gesperrt!".equals(thr.getCause().getMessage()) ) {
+							return ( -20 );
+						}
 						if ( thr.getCause().getMessage().indexOf("selected pintan method not supported") != -1 ) {
 							return ( -3 );
 						}

@@ -1,0 +1,42 @@
+package de.lorviza.hbci;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import de.lorviza.standinbank.StandInBank;
+
+/**
+ * Startet die Stand-in-Bank (stubs/) fuer die Tests einer Klasse und meldet Kunden an wie ein Aufrufer.
+ */
+public abstract class BankTestBase {
+
+	static final String BLZ = "12345678";
+	static StandInBank bank;
+
+	@BeforeClass
+	public static void startBank() throws Exception {
+		bank = new StandInBank().start(0);
+	}
+
+	@AfterClass
+	public static void stopBank() {
+		bank.stop();
+	}
+
+	/** Neue Schnittstelle, Bankeinstellungen auf die Stand-in-Bank, alte Passports entfernt */
+	static HBCIPinTanInterface hbci() {
+		HBCIPinTanInterface hbci = new HBCIPinTanInterface(3);
+		hbci.setBankSettings(BLZ, "localhost/fints", "DE", "Base64", "300", "942", "" + bank.port(), "localhost");
+		hbci.setBankSetting(BLZ, "name", "Stand-in Testbank");
+		hbci.saveSettingsChanges();
+		hbci.checkCert(false);
+		hbci.deleteTempData();
+		return hbci;
+	}
+
+	static HBCIPinTanInterface login(String user) {
+		HBCIPinTanInterface hbci = hbci();
+		org.junit.Assert.assertEquals(Errors.OK, hbci.initHBCI(user, user, "12345", BLZ));
+		return hbci;
+	}
+}

@@ -1,0 +1,395 @@
+/*
+ * Stand-in for a bank's server, used by the tests and the example (see README).
+ * A FinTS 3.0 PIN/TAN server on loopback (HTTPS, base64 bodies as hbci4j's CommPinTan sends them)
+ * that keeps its customers' accounts (Ledger) and does the work of each order it accepts.
+ */
+package de.lorviza.standinbank;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import de.lorviza.standinbank.Fints.Seg;
+import de.lorviza.standinbank.Ledger.Account;
+import de.lorviza.standinbank.Ledger.Booking;
+import de.lorviza.standinbank.Ledger.Customer;
+
+public class StandInBank {
+
+	public static final String STOREPASS = "standin";
+	/** Schluessel und Zertifikat der Bank, beim ersten Start mit keytool erzeugt */
+	public static final File KEYSTORE = new File("standin-bank.p12");
+	/** Truststore mit dem Zertifikat der Bank, fuer checkCert(true) und setCertfile */
+	public static final File TRUSTSTORE = new File("standin-bank-trust.jks");
+
+	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
+	static final String BPD_VERSION = "1", UPD_VERSION = "1";
+	/** Geschaeftsvorfaelle: Segment, Version, TAN noetig */
+	static final String[][] JOBS = {
+		{ "HKSPA", "1", "N" }, { "HKSAL", "7", "N" }, { "HKKAZ", "7", "N" }, { "HKKAN", "7", "N" },
+	};
+
+	public final Ledger ledger;
+	private final Map<String, Dialog> dialogs = new ConcurrentHashMap<>();
+	/** zuletzt per SMS versandte TAN je Benutzer */
+	private final Map<String, String> sentTans = new ConcurrentHashMap<>();
+	private final SecureRandom random = new SecureRandom();
+	private int counter;
+	private HttpsServer server;
+
+	static class Dialog {
+		String id;
+		Customer customer;
+		String userId;
+		Pending pending;
+	}
+
+	/** Auftrag, der auf seine TAN wartet */
+	static class Pending {
+		Seg seg;
+		String ref, tan;
+	}
+
+	public StandInBank() throws Exception {
+		this.ledger = new Ledger(StandInBank.class.getResourceAsStream("/standin-bank.txt"));
+	}
+
+	/** Startet die Bank auf 127.0.0.1; Port 0 waehlt einen freien Port */
+	public StandInBank start(int port) throws Exception {
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		server.createContext("/fints", this::exchange);
+		server.start();
+		System.out.println("[Bank] " + ledger.bankName + " (BLZ " + ledger.blz + ") hoert auf https://localhost:" + port() + "/fints");
+		return this;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Die TAN, die die Bank zuletzt an das Telefon des Benutzers geschickt hat */
+	public String lastTan(String userId) {
+		return sentTans.get(userId);
+	}
+
+	/** Startet die Bank; mit einem Klassennamen danach startet sie auch dieses Programm (Port als Argument) und endet mit ihm */
+	public static void main(String[] args) throws Exception {
+		StandInBank bank = new StandInBank().start(args.length > 0 ? Integer.parseInt(args[0]) : 3000);
+		if (args.length > 1) {
+			try {
+				Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) new String[] { "" + bank.port() });
+			} finally {
+				bank.stop();
+				System.exit(0);
+			}
+		}
+	}
+
+	private SSLContext sslContext() throws Exception {
+		if (!KEYSTORE.exists()) {
+			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "bank", "-keyalg", "RSA", "-keysize", "2048",
+					"-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+					"-storetype", "PKCS12", "-keystore", KEYSTORE.getPath(), "-storepass", STOREPASS).inheritIO().start();
+			if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+		}
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			ks.load(in, STOREPASS.toCharArray());
+		}
+		KeyStore trust = KeyStore.getInstance("JKS");
+		trust.load(null, null);
+		trust.setCertificateEntry("bank", ks.getCertificate("bank"));
+		try (OutputStream out = new FileOutputStream(TRUSTSTORE)) {
+			trust.store(out, STOREPASS.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, STOREPASS.toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
+	}
+
+	private void exchange(HttpExchange ex) {
+		try (ex) {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).replaceAll("\\s", "");
+			String answer = handle(new String(Base64.getDecoder().decode(body), StandardCharsets.ISO_8859_1));
+			byte[] out = Base64.getEncoder().encode(answer.getBytes(StandardCharsets.ISO_8859_1));
+			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Antwortnachricht: Rueckmeldungen und Datensegmente */
+	class Answer {
+		final List<String> glob = new ArrayList<>();
+		final Map<Integer, List<String>> rets = new LinkedHashMap<>();
+		final List<String> data = new ArrayList<>();
+		boolean error;
+
+		void ret(int ref, String code, String text, String... params) {
+			StringBuilder r = new StringBuilder(code).append("::").append(Fints.esc(text));
+			for (String p : params) r.append(':').append(Fints.esc(p));
+			rets.computeIfAbsent(ref, k -> new ArrayList<>()).add(r.toString());
+			if (code.startsWith("9")) error = true;
+		}
+
+		void seg(String code, int version, int ref, String body) {
+			data.add(code + ":%d:" + version + (ref > 0 ? ":" + ref : "") + "+" + body + "'");
+		}
+
+		String build(Seg head, Dialog d, String hnvsk) {
+			if (glob.isEmpty()) glob.add(error ? "9050::Die Nachricht enthaelt Fehler." : "0010::Nachricht entgegengenommen.");
+			List<String> segs = new ArrayList<>();
+			segs.add("HIRMG:%d:2+" + String.join("+", glob) + "'");
+			rets.forEach((ref, list) -> segs.add("HIRMS:%d:2:" + ref + "+" + String.join("+", list) + "'"));
+			segs.addAll(data);
+			StringBuilder inner = new StringBuilder();
+			int n = 2;
+			for (String s : segs) inner.append(s.replaceFirst("%d", "" + n++));
+			String msgNum = head.de(4, 0);
+			String body = hnvsk == null ? inner.toString()
+					: hnvsk + "HNVSD:999:1+" + Fints.bin(inner.toString()) + "'";
+			body += "HNHBS:" + n + ":1+" + msgNum + "'";
+			String tail = "+300+" + d.id + "+" + msgNum + "+" + head.de(3, 0) + ":" + msgNum + "'";
+			int len = "HNHBK:1:3+".length() + 12 + tail.length() + body.length();
+			return "HNHBK:1:3+" + String.format("%012d", len) + tail + body;
+		}
+	}
+
+	/** Verarbeitet eine FinTS-Nachricht und liefert die Antwort */
+	public synchronized String handle(String request) {
+		List<Seg> segs = Fints.parse(request);
+		Seg head = segs.get(0);
+		String hnvsk = null;
+		for (Seg s : new ArrayList<>(segs)) {
+			if (s.code().equals("HNVSK")) hnvsk = s.raw;
+			if (s.code().equals("HNVSD")) segs = Fints.parse(s.de(1, 0));
+		}
+		Dialog d = dialogs.get(head.de(3, 0));
+		if (d == null) {
+			d = new Dialog();
+			d.id = "0".equals(head.de(3, 0)) ? "DLG" + (++counter) : head.de(3, 0);
+			dialogs.put(d.id, d);
+		}
+		String pin = "", tan = "";
+		for (Seg s : segs) {
+			if (s.code().equals("HNSHK")) d.userId = s.de(11, 2);
+			if (s.code().equals("HNSHA")) {
+				pin = s.de(3, 0);
+				tan = s.de(3, 1);
+			}
+		}
+		StringBuilder codes = new StringBuilder();
+		for (Seg s : segs) codes.append(s.code()).append(' ');
+		System.out.println("[Bank] Dialog " + d.id + " Nachricht " + head.de(4, 0) + ": " + codes.toString().trim());
+
+		Answer a = new Answer();
+		boolean tanFollows = codes.indexOf("HKTAN") >= 0;
+		for (Seg s : segs) {
+			String code = s.code();
+			if (a.error) break;
+			switch (code) {
+			case "HNSHK": case "HNSHA":
+				break;
+			case "HKIDN":
+				login(d, s, pin, a);
+				break;
+			case "HKVVB":
+				if (!BPD_VERSION.equals(s.de(1, 0))) bpd(s.num(), a);
+				if (d.customer != null && !UPD_VERSION.equals(s.de(2, 0))) upd(d, s.num(), a);
+				a.ret(s.num(), "0020", "Informationen fehlerfrei entgegengenommen.");
+				if (d.customer != null) a.ret(s.num(), "3920", "Zugelassene Zwei-Schritt-Verfahren fuer den Benutzer.", "942");
+				break;
+			case "HKSYN":
+				if (d.customer.sysId == null) d.customer.sysId = "SYS" + d.customer.userId.toUpperCase() + (100000 + random.nextInt(900000));
+				a.seg("HISYN", 4, s.num(), d.customer.sysId);
+				a.ret(s.num(), "0020", "Auftrag ausgefuehrt.");
+				break;
+			case "HKTAN":
+				tan(d, s, tan, a);
+				break;
+			case "HKEND":
+				a.ret(s.num(), "0100", "Dialog beendet.");
+				dialogs.remove(d.id);
+				break;
+			default:
+				if (d.customer == null) {
+					a.ret(s.num(), "9800", "Dialog abgebrochen - nicht angemeldet.");
+				} else if (needsTan(code) && tanFollows) {
+					d.pending = new Pending();
+					d.pending.seg = s;
+				} else {
+					job(d, s, s.num(), a);
+				}
+			}
+		}
+		if (a.error && !dialogs.isEmpty()) dialogs.remove(d.id);
+		return a.build(head, d, hnvsk);
+	}
+
+	private void login(Dialog d, Seg s, String pin, Answer a) {
+		String customerId = s.de(2, 0);
+		if (customerId.equals("9999999999")) return; // anonym
+		Customer c = ledger.customer(customerId);
+		if (c == null || (d.userId != null && ledger.customer(d.userId) != c) || !c.pin.equals(pin)) {
+			System.out.println("[Bank] Anmeldung von " + customerId + " abgewiesen: PIN falsch");
+			a.ret(s.num(), "9931", "Anmeldung fehlgeschlagen: PIN oder Kennung falsch.");
+			return;
+		}
+		d.customer = c;
+		a.ret(s.num(), "0020", "Auftrag ausgefuehrt.");
+		if (c.state.equals("blocked")) a.ret(s.num(), "3931", "Zugang gesperrt.");
+		if (c.state.equals("changed") && customerId.equals(c.customerId))
+			a.ret(s.num(), "3072", "Zugangsdaten geaendert.", c.newUserId, c.newCustomerId);
+	}
+
+	private void bpd(int ref, Answer a) {
+		String kik = "280:" + ledger.blz;
+		a.seg("HIBPA", 3, ref, BPD_VERSION + "+" + kik + "+" + Fints.esc(ledger.bankName) + "+0+1+300+0");
+		a.seg("HIKOM", 4, ref, kik + "+1+3:" + Fints.esc("https://localhost/fints"));
+		a.seg("HISHV", 3, ref, "N+PIN:1");
+		StringBuilder pins = new StringBuilder("1+1+0+5:20:6:Benutzerkennung:Kunden-ID:HKTAN:N:HKIDN:N:HKSYN:N:HKVVB:N:HKEND:N");
+		for (String[] j : JOBS) pins.append(':').append(j[0]).append(':').append(j[2]);
+		a.seg("HIPINS", 1, ref, pins.toString());
+		a.seg("HITANS", 6, ref, "1+1+0+J:N:0:942:2:mobileTAN:::mobileTAN:6:1:TAN-Nummer:3:J:2:N:0:0:N:N:00:0:N:1");
+		a.seg("HISPAS", 1, ref, "1+1+0+J:N:N:" + Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.001.001.03") + ":"
+				+ Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.008.001.02"));
+		a.seg("HISALS", 7, ref, "1+1+0");
+		a.seg("HIKAZS", 7, ref, "1+1+0+90:N:N");
+		a.seg("HIKANS", 7, ref, "1+1+0+90:N:N");
+	}
+
+	private void upd(Dialog d, int ref, Answer a) {
+		Customer c = d.customer;
+		a.seg("HIUPA", 4, ref, c.userId + "+" + UPD_VERSION + "+0");
+		for (Account k : c.accounts) {
+			StringBuilder gvs = new StringBuilder();
+			for (String[] j : JOBS) gvs.append('+').append(j[0]).append(":1");
+			int type = k.product.equals("Sparkonto") ? 10 : k.product.equals("Festgeld") ? 20 : k.product.equals("Depot") ? 30 : 1;
+			a.seg("HIUPD", 6, ref, k.number + "::280:" + ledger.blz + "+" + k.iban + "+" + c.customerId + "+" + type + "+"
+					+ k.currency + "+" + Fints.esc(k.owner) + "++" + Fints.esc(k.product) + "+" + gvs.substring(1));
+		}
+	}
+
+	private boolean needsTan(String code) {
+		for (String[] j : JOBS) if (j[0].equals(code)) return j[2].equals("J");
+		return false;
+	}
+
+	private void tan(Dialog d, Seg s, String tan, Answer a) {
+		String process = s.de(1, 0);
+		if (process.equals("4") && d.pending != null && d.pending.ref == null) {
+			Pending p = d.pending;
+			p.ref = "AUFTRAG" + (++counter);
+			p.tan = String.format("%06d", random.nextInt(1000000));
+			String phone = d.customer.phones.values().iterator().next();
+			sentTans.put(d.customer.userId, p.tan);
+			System.out.println("[Bank] SMS an " + phone + ": TAN " + p.tan + " fuer " + p.seg.code() + " (" + p.ref + ")");
+			a.seg("HITAN", 6, s.num(), "4++" + p.ref + "+" + Fints.esc("Bitte geben Sie die TAN ein, die per SMS an " + phone + " ging."));
+			a.ret(s.num(), "0030", "Auftrag empfangen - Sicherheitsfreigabe erforderlich.");
+		} else if (process.equals("4")) {
+			a.seg("HITAN", 6, s.num(), "4++noref");
+			a.ret(s.num(), "3076", "Starke Kundenauthentifizierung nicht notwendig.");
+		} else {
+			Pending p = d.pending;
+			d.pending = null;
+			if (p == null || !p.ref.equals(s.de(5, 0)) || !p.tan.equals(tan)) {
+				System.out.println("[Bank] TAN falsch, Auftrag verworfen");
+				a.ret(s.num(), "9941", "TAN ungueltig.");
+				return;
+			}
+			a.seg("HITAN", 6, s.num(), "2++" + p.ref);
+			job(d, p.seg, s.num(), a);
+		}
+	}
+
+	/** Konto aus einer Kontoverbindung (Nummer oder IBAN), nur wenn es dem Kunden gehoert */
+	private Account account(Dialog d, Seg s, int deg) {
+		for (String v : s.degs.get(deg)) {
+			Account k = ledger.account(v);
+			if (k != null && v.length() > 0) return k.customer == d.customer ? k : null;
+		}
+		return null;
+	}
+
+	private static LocalDate date(String s, LocalDate def) {
+		return s.isEmpty() ? def : LocalDate.parse(s, DATE);
+	}
+
+	private void job(Dialog d, Seg s, int ref, Answer a) {
+		String code = s.code();
+		if (code.equals("HKSPA")) {
+			StringBuilder accs = new StringBuilder();
+			for (Account k : d.customer.accounts) accs.append("+J:" + k.iban + ":" + k.bic + ":" + k.number + "::280:" + ledger.blz);
+			a.seg("HISPA", 1, ref, accs.substring(1));
+			a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+			return;
+		}
+		Account k = account(d, s, 1);
+		if (k == null) {
+			a.ret(ref, "9010", "Konto unbekannt oder nicht freigegeben.");
+			return;
+		}
+		String ktv = k.iban + ":" + k.bic + ":" + k.number + "::280:" + ledger.blz;
+		switch (code) {
+		case "HKSAL": {
+			BigDecimal saldo = ledger.balance(k, LocalDate.now());
+			a.seg("HISAL", 7, ref, ktv + "+" + Fints.esc(k.product) + "+" + k.currency + "+" + (saldo.signum() < 0 ? "D" : "C") + ":"
+					+ Fints.wrt(saldo) + ":" + k.currency + ":" + LocalDate.now().format(DATE));
+			break;
+		}
+		case "HKKAZ": {
+			LocalDate from = date(s.de(3, 0), LocalDate.now().minusDays(90)), to = date(s.de(4, 0), LocalDate.now());
+			List<Booking> list = new ArrayList<>();
+			for (Booking b : k.bookings) if (!b.date.isBefore(from) && !b.date.isAfter(to)) list.add(b);
+			a.seg("HIKAZ", 7, ref, Fints.bin(ledger.mt940(k, list, from)));
+			break;
+		}
+		case "HKKAN": {
+			List<Booking> list = new ArrayList<>(k.bookings.subList(k.deliveredNew, k.bookings.size()));
+			k.deliveredNew = k.bookings.size();
+			LocalDate from = list.isEmpty() ? LocalDate.now() : list.get(0).date;
+			a.seg("HIKAN", 7, ref, Fints.bin(ledger.mt940(k, list, from)));
+			break;
+		}
+		default:
+			a.ret(ref, "9010", "Geschaeftsvorfall nicht unterstuetzt.");
+			return;
+		}
+		a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+	}
+}
