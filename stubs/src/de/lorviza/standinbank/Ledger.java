@@ -37,7 +37,7 @@ public class Ledger {
 		public LocalDate date;
 		public BigDecimal amount;
 		public String[] usage;
-		public String name, iban, bic;
+		public String text, name, iban, bic;
 	}
 
 	public String blz, bankName, bic;
@@ -74,7 +74,7 @@ public class Ledger {
 			}
 			case "booking":
 				book(accounts.get(f[1]), LocalDate.now().plusDays(Integer.parseInt(f[2])), new BigDecimal(f[3]),
-						f[5], f[6], f[7], f[4]);
+						f[3].startsWith("-") ? "UEBERWEISUNG" : "GUTSCHRIFT", f[5], f[6], f[7], f[4]);
 				break;
 			}
 		}
@@ -94,9 +94,9 @@ public class Ledger {
 		return null;
 	}
 
-	public synchronized void book(Account a, LocalDate date, BigDecimal amount, String name, String iban, String bic, String... usage) {
+	public synchronized void book(Account a, LocalDate date, BigDecimal amount, String text, String name, String iban, String bic, String... usage) {
 		Booking b = new Booking();
-		b.date = date; b.amount = amount; b.name = name; b.iban = iban; b.bic = bic; b.usage = usage;
+		b.date = date; b.amount = amount; b.text = text; b.name = name; b.iban = iban; b.bic = bic; b.usage = usage;
 		int i = a.bookings.size();
 		while (i > 0 && a.bookings.get(i - 1).date.isAfter(date)) i--;
 		a.bookings.add(i, b);
@@ -122,7 +122,7 @@ public class Ledger {
 			last = b.date;
 			m.append(":61:").append(b.date.format(d6)).append(b.date.format(d4)).append(cd(b.amount))
 					.append(Fints.wrt(b.amount)).append("NTRFNONREF\r\n");
-			m.append(":86:").append(b.amount.signum() < 0 ? "020?00UEBERWEISUNG" : "051?00GUTSCHRIFT").append("?10931");
+			m.append(":86:").append(b.amount.signum() < 0 ? "020" : "051").append("?00").append(b.text).append("?10931");
 			for (int i = 0; i < b.usage.length && i < 10; i++) m.append("?2").append(i).append(b.usage[i]);
 			m.append("?30").append(b.bic).append("?31").append(b.iban).append("?32").append(b.name).append("\r\n");
 		}

@@ -5,7 +5,7 @@
  */
 package de.lorviza.standinbank;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,6 +29,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.kapott.hbci.swift.DTAUS;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -48,11 +54,18 @@ public class StandInBank {
 	public static final File TRUSTSTORE = new File("standin-bank-trust.jks");
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
-	static final String BPD_VERSION = "1", UPD_VERSION = "1";
+	static final String BPD_VERSION = "2", UPD_VERSION = "2";
 	/** Geschaeftsvorfaelle: Segment, Version, TAN noetig */
 	static final String[][] JOBS = {
-		{ "HKSPA", "1", "N" }, { "HKSAL", "7", "N" }, { "HKKAZ", "7", "N" }, { "HKKAN", "7", "N" },
+		{ "HKSPA", "1", "N" }, { "HKSAL", "7", "N" }, { "HKKAZ", "7", "N" }, { "HKKAN", "7", "N" }, { "HKTAB", "4", "N" },
+		{ "HKUEB", "5", "J" }, { "HKUMB", "2", "J" }, { "HKAOM", "2", "J" }, { "HKCCS", "1", "J" }, { "HKLAS", "5", "J" },
+		{ "HKDSE", "1", "J" }, { "HKSUB", "6", "J" }, { "HKSLA", "6", "J" },
 	};
+
+	/** Buchungstext je Auftragsart */
+	static final Map<String, String> TEXTS = Map.of("HKUEB", "UEBERWEISUNG", "HKUMB", "UMBUCHUNG", "HKAOM", "AUSLANDSUEBERWEISUNG",
+			"HKCCS", "SEPA-UEBERWEISUNG", "HKLAS", "LASTSCHRIFT", "HKDSE", "SEPA-LASTSCHRIFT", "HKSUB", "SAMMELUEBERWEISUNG",
+			"HKSLA", "SAMMELLASTSCHRIFT");
 
 	public final Ledger ledger;
 	private final Map<String, Dialog> dialogs = new ConcurrentHashMap<>();
@@ -72,7 +85,7 @@ public class StandInBank {
 	/** Auftrag, der auf seine TAN wartet */
 	static class Pending {
 		Seg seg;
-		String ref, tan;
+		String ref, tan, phone;
 	}
 
 	public StandInBank() throws Exception {
@@ -84,6 +97,8 @@ public class StandInBank {
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/fints", this::exchange);
+		// Pfad des Fiducia-Servers, fuer den die Bibliothek Lastschriften als Sammellastschrift schickt
+		server.createContext("/cgi-bin/hbciservlet", this::exchange);
 		server.start();
 		System.out.println("[Bank] " + ledger.bankName + " (BLZ " + ledger.blz + ") hoert auf https://localhost:" + port() + "/fints");
 		return this;
@@ -285,7 +300,16 @@ public class StandInBank {
 		StringBuilder pins = new StringBuilder("1+1+0+5:20:6:Benutzerkennung:Kunden-ID:HKTAN:N:HKIDN:N:HKSYN:N:HKVVB:N:HKEND:N");
 		for (String[] j : JOBS) pins.append(':').append(j[0]).append(':').append(j[2]);
 		a.seg("HIPINS", 1, ref, pins.toString());
-		a.seg("HITANS", 6, ref, "1+1+0+J:N:0:942:2:mobileTAN:::mobileTAN:6:1:TAN-Nummer:3:J:2:N:0:0:N:N:00:0:N:1");
+		a.seg("HITANS", 6, ref, "1+1+0+J:N:0:942:2:mobileTAN:::mobileTAN:6:1:TAN-Nummer:3:J:2:N:0:0:N:N:00:2:N:1");
+		a.seg("HITABS", 4, ref, "1+1+0");
+		a.seg("HIUEBS", 5, ref, "1+1+0+14:51:53:54:67:69");
+		a.seg("HIUMBS", 2, ref, "1+1+0+14:51:53:54");
+		a.seg("HIAOMS", 2, ref, "1+1+0+J");
+		a.seg("HICCSS", 1, ref, "1+1+0");
+		a.seg("HILASS", 5, ref, "1+1+0+14:04:05");
+		a.seg("HIDSES", 1, ref, "1+1+0+1:30:1:30");
+		a.seg("HISUBS", 6, ref, "1+1+0+100:14:51:53:54");
+		a.seg("HISLAS", 6, ref, "1+1+0+100:14:04:05");
 		a.seg("HISPAS", 1, ref, "1+1+0+J:N:N:" + Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.001.001.03") + ":"
 				+ Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.008.001.02"));
 		a.seg("HISALS", 7, ref, "1+1+0");
@@ -314,12 +338,17 @@ public class StandInBank {
 		String process = s.de(1, 0);
 		if (process.equals("4") && d.pending != null && d.pending.ref == null) {
 			Pending p = d.pending;
+			p.phone = d.customer.phones.get(s.de(11, 0));
+			if (p.phone == null) {
+				d.pending = null;
+				a.ret(s.num(), "9955", "TAN-Medium " + s.de(11, 0) + " unbekannt.");
+				return;
+			}
 			p.ref = "AUFTRAG" + (++counter);
 			p.tan = String.format("%06d", random.nextInt(1000000));
-			String phone = d.customer.phones.values().iterator().next();
 			sentTans.put(d.customer.userId, p.tan);
-			System.out.println("[Bank] SMS an " + phone + ": TAN " + p.tan + " fuer " + p.seg.code() + " (" + p.ref + ")");
-			a.seg("HITAN", 6, s.num(), "4++" + p.ref + "+" + Fints.esc("Bitte geben Sie die TAN ein, die per SMS an " + phone + " ging."));
+			System.out.println("[Bank] SMS an " + s.de(11, 0) + " (" + p.phone + "): TAN " + p.tan + " fuer " + p.seg.code() + " (" + p.ref + ")");
+			a.seg("HITAN", 6, s.num(), "4++" + p.ref + "+" + Fints.esc("Bitte geben Sie die TAN ein, die per SMS an " + p.phone + " ging."));
 			a.ret(s.num(), "0030", "Auftrag empfangen - Sicherheitsfreigabe erforderlich.");
 		} else if (process.equals("4")) {
 			a.seg("HITAN", 6, s.num(), "4++noref");
@@ -352,6 +381,13 @@ public class StandInBank {
 
 	private void job(Dialog d, Seg s, int ref, Answer a) {
 		String code = s.code();
+		if (code.equals("HKTAB")) {
+			StringBuilder media = new StringBuilder("0");
+			d.customer.phones.forEach((alias, phone) -> media.append("+M:1:::::::::::").append(Fints.esc(alias)).append("::").append(Fints.esc(phone)));
+			a.seg("HITAB", 4, ref, media.toString());
+			a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+			return;
+		}
 		if (code.equals("HKSPA")) {
 			StringBuilder accs = new StringBuilder();
 			for (Account k : d.customer.accounts) accs.append("+J:" + k.iban + ":" + k.bic + ":" + k.number + "::280:" + ledger.blz);
@@ -386,10 +422,66 @@ public class StandInBank {
 			a.seg("HIKAN", 7, ref, Fints.bin(ledger.mt940(k, list, from)));
 			break;
 		}
+		case "HKUEB": case "HKUMB": case "HKLAS":
+			post(k, code, code.equals("HKLAS") ? 1 : -1, amount(s.de(5, 0)), s.de(3, 0), s.de(2, 0), s.de(2, 3),
+					s.size() > 8 ? s.degs.get(8).toArray(new String[0]) : new String[0]);
+			break;
+		case "HKAOM":
+			post(k, code, -1, amount(s.de(7, 0)), s.de(6, 0), s.de(4, 0), s.de(5, 0), s.de(9, 0));
+			break;
+		case "HKCCS": case "HKDSE":
+			try {
+				sepa(k, code, s.de(3, 0));
+			} catch (Exception e) {
+				a.ret(ref, "9010", "SEPA-Auftrag nicht lesbar: " + e.getMessage());
+				return;
+			}
+			break;
+		case "HKSUB": case "HKSLA":
+			for (DTAUS.Transaction t : new DTAUS(s.de(2, 0)).getEntries())
+				post(k, code, code.equals("HKSLA") ? 1 : -1, t.value.getBigDecimalValue(), t.otherAccount.name, t.otherAccount.number,
+						t.otherAccount.blz, t.getUsage().toArray(new String[0]));
+			break;
 		default:
 			a.ret(ref, "9010", "Geschaeftsvorfall nicht unterstuetzt.");
 			return;
 		}
 		a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+	}
+
+	private static BigDecimal amount(String wrt) {
+		return new BigDecimal(wrt.replace(',', '.'));
+	}
+
+	/**
+	 * Bucht einen Auftrag auf dem Konto des Kunden (sign -1: Lastschrift auf ihm, +1: Gutschrift) und,
+	 * wenn das andere Konto bei dieser Bank liegt, dort mit umgekehrtem Vorzeichen.
+	 */
+	private void post(Account k, String code, int sign, BigDecimal btg, String name, String other, String otherBank, String... usage) {
+		LocalDate today = LocalDate.now();
+		String text = TEXTS.get(code);
+		ledger.book(k, today, btg.multiply(BigDecimal.valueOf(sign)), text, name, other, otherBank, usage);
+		Account o = otherBank.equals(ledger.blz) || other.startsWith("DE") ? ledger.account(other) : null;
+		if (o != null && o != k) ledger.book(o, today, btg.multiply(BigDecimal.valueOf(-sign)), text, k.owner, k.iban, k.bic, usage);
+		System.out.println("[Bank] gebucht: " + k.number + " " + (sign < 0 ? "-" : "+") + btg + " " + name + " " + other);
+	}
+
+	/** SEPA-Auftrag (pain.001 Ueberweisung, pain.008 Lastschrift): jede Transaktion buchen */
+	private void sepa(Account k, String code, String pain) throws Exception {
+		int sign = code.equals("HKDSE") ? 1 : -1;
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(pain.getBytes(StandardCharsets.ISO_8859_1)));
+		NodeList txs = doc.getElementsByTagName(sign < 0 ? "CdtTrfTxInf" : "DrctDbtTxInf");
+		for (int i = 0; i < txs.getLength(); i++) {
+			Element tx = (Element) txs.item(i);
+			Element party = (Element) tx.getElementsByTagName(sign < 0 ? "Cdtr" : "Dbtr").item(0);
+			Element acct = (Element) tx.getElementsByTagName(sign < 0 ? "CdtrAcct" : "DbtrAcct").item(0);
+			post(k, code, sign, new BigDecimal(text(tx, "InstdAmt")), text(party, "Nm"), text(acct, "IBAN"), text(tx, "BIC"), text(tx, "Ustrd"));
+		}
+	}
+
+	private static String text(Element e, String tag) {
+		NodeList l = e.getElementsByTagName(tag);
+		return l.getLength() == 0 ? "" : l.item(0).getTextContent();
 	}
 }

@@ -30,8 +30,21 @@ public abstract class BankTestBase {
 		hbci.setBankSetting(BLZ, "name", "Stand-in Testbank");
 		hbci.saveSettingsChanges();
 		hbci.checkCert(false);
+		hbci.setTanMediaAlias("Handy Max");
 		hbci.deleteTempData();
 		return hbci;
+	}
+
+	/** Wie ein Mensch: die Aufforderung lesen, die TAN vom Telefon abtippen, execute(tan) */
+	static String withTan(HBCIPinTanInterface hbci, String challenge) throws InterruptedException {
+		org.junit.Assert.assertTrue(challenge, challenge.contains("per SMS an"));
+		Thread.sleep(300);
+		return hbci.execute(bank.lastTan("user1"));
+	}
+
+	/** Gebuchter Saldo eines Kontos */
+	static java.math.BigDecimal saldo(HBCIPinTanInterface hbci, String konto) {
+		return new java.math.BigDecimal(hbci.getSaldo(konto).replace(" EUR", ""));
 	}
 
 	static HBCIPinTanInterface login(String user) {

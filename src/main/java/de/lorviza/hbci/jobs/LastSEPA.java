@@ -59,13 +59,13 @@ public class LastSEPA extends ThreadedJob {
 			hbciInterface.getLogmanager().info(
 					"Lastschrift: usage: " + myLastschriftSepa.usage);
 
-			JobUtils.setParam(job, "dst.bic", myLastschriftSepa.mybic);
-			JobUtils.setParam(job, "dst.iban", myLastschriftSepa.myiban);
-			JobUtils.setParam(job, "dst.name", myLastschriftSepa.myname);
+			JobUtils.setParam(job, "src.bic", myLastschriftSepa.mybic);
+			JobUtils.setParam(job, "src.iban", myLastschriftSepa.myiban);
+			JobUtils.setParam(job, "src.name", myLastschriftSepa.myname);
 
-			JobUtils.setParam(job, "src.bic", myLastschriftSepa.srcbic);
-			JobUtils.setParam(job, "src.iban", myLastschriftSepa.srciban);
-			JobUtils.setParam(job, "src.name", myLastschriftSepa.srcname);
+			JobUtils.setParam(job, "dst.bic", myLastschriftSepa.srcbic);
+			JobUtils.setParam(job, "dst.iban", myLastschriftSepa.srciban);
+			JobUtils.setParam(job, "dst.name", myLastschriftSepa.srcname);
 
 			JobUtils.setParam(job, "btg.value", myLastschriftSepa.value);
 			JobUtils.setParam(job, "btg.curr", "EUR");

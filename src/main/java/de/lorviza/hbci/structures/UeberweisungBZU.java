@@ -52,6 +52,6 @@ public class UeberweisungBZU {
 		JobUtils.setParam(job, "btg" 	  , this.btg);
 		JobUtils.setParam(job, "name"     , this.name);
 		JobUtils.setParam(job, "name2"    , this.name2);
-		JobUtils.setParam(job, "bzudatda"  , this.bzudata);
+		JobUtils.setParam(job, "bzudata"  , this.bzudata);
 	}
 }

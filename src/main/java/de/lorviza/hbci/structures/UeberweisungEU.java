@@ -37,7 +37,7 @@ public class UeberweisungEU extends Ueberweisung {
 	public void setJobParam (HBCIJob job) {
 		super.setJobParam (job);
 		JobUtils.setParam(job, "src.name"  , this.nameSrc);
-		JobUtils.setParam(job, "iban"  , this.iban);
+		JobUtils.setParam(job, "dst.iban"  , this.iban);
 		JobUtils.setParam(job, "dst.name"  , this.nameEmpf);
 		JobUtils.setParam(job, "dst.kiname"  , this.dstKIName);
 	}
