@@ -27,6 +27,13 @@ public class Fints {
 		}
 
 		public int size() { return degs.size(); }
+
+		/** Datenelementgruppe i wieder maskiert, wie sie in einer Nachricht steht */
+		public String raw(int i) {
+			List<String> des = new ArrayList<>();
+			if (i < degs.size()) for (String de : degs.get(i)) des.add(esc(de));
+			return String.join(":", des);
+		}
 	}
 
 	/** Zerlegt eine Nachricht (ISO-8859-1, ein char je Byte) in Segmente */

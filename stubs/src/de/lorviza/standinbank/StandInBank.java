@@ -54,13 +54,16 @@ public class StandInBank {
 	public static final File TRUSTSTORE = new File("standin-bank-trust.jks");
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
-	static final String BPD_VERSION = "2", UPD_VERSION = "2";
+	static final String BPD_VERSION = "3", UPD_VERSION = "3";
 	/** Geschaeftsvorfaelle: Segment, Version, TAN noetig */
 	static final String[][] JOBS = {
 		{ "HKSPA", "1", "N" }, { "HKSAL", "7", "N" }, { "HKKAZ", "7", "N" }, { "HKKAN", "7", "N" }, { "HKTAB", "4", "N" },
 		{ "HKUEB", "5", "J" }, { "HKUMB", "2", "J" }, { "HKAOM", "2", "J" }, { "HKCCS", "1", "J" }, { "HKLAS", "5", "J" },
 		{ "HKDSE", "1", "J" }, { "HKSUB", "6", "J" }, { "HKSLA", "6", "J" },
+		{ "HKDAE", "5", "J" }, { "HKDAB", "5", "N" }, { "HKDAN", "5", "J" }, { "HKDAL", "4", "J" },
+		{ "HKTUE", "4", "J" }, { "HKTUB", "3", "N" }, { "HKTUA", "4", "J" }, { "HKTUL", "3", "J" },
 	};
+	static final String DAYS = "01020304050607080910111213141516171819202122232425262728293031";
 
 	/** Buchungstext je Auftragsart */
 	static final Map<String, String> TEXTS = Map.of("HKUEB", "UEBERWEISUNG", "HKUMB", "UMBUCHUNG", "HKAOM", "AUSLANDSUEBERWEISUNG",
@@ -69,6 +72,8 @@ public class StandInBank {
 
 	public final Ledger ledger;
 	private final Map<String, Dialog> dialogs = new ConcurrentHashMap<>();
+	/** Dauerauftraege (DA...) und Terminueberweisungen (TU...), die die Bank fuehrt */
+	private final Map<String, Order> orders = new LinkedHashMap<>();
 	/** zuletzt per SMS versandte TAN je Benutzer */
 	private final Map<String, String> sentTans = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
@@ -80,6 +85,13 @@ public class StandInBank {
 		Customer customer;
 		String userId;
 		Pending pending;
+	}
+
+	/** Gefuehrter Auftrag: Kontoverbindungen bis Verwendungszweck wie im Segment, Termin bzw. Turnus */
+	static class Order {
+		String id, date, details;
+		Account account;
+		List<String> degs = new ArrayList<>();
 	}
 
 	/** Auftrag, der auf seine TAN wartet */
@@ -310,6 +322,14 @@ public class StandInBank {
 		a.seg("HIDSES", 1, ref, "1+1+0+1:30:1:30");
 		a.seg("HISUBS", 6, ref, "1+1+0+100:14:51:53:54");
 		a.seg("HISLAS", 6, ref, "1+1+0+100:14:04:05");
+		a.seg("HIDAES", 5, ref, "1+1+0+14:1:360:010203060612:" + DAYS + ":::52");
+		a.seg("HIDABS", 5, ref, "1+1+0");
+		a.seg("HIDANS", 5, ref, "1+1+0+1:1:360:J:J:J:N:J:J:J:J:J:J:14:010203060612:" + DAYS + ":::52");
+		a.seg("HIDALS", 4, ref, "1+1+0+1:360:N");
+		a.seg("HITUES", 4, ref, "1+1+0+1:360:14:51");
+		a.seg("HITUBS", 3, ref, "1+1+0+J");
+		a.seg("HITUAS", 4, ref, "1+1+0+1:360:14:51");
+		a.seg("HITULS", 3, ref, "1+1+0");
 		a.seg("HISPAS", 1, ref, "1+1+0+J:N:N:" + Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.001.001.03") + ":"
 				+ Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.008.001.02"));
 		a.seg("HISALS", 7, ref, "1+1+0");
@@ -442,6 +462,51 @@ public class StandInBank {
 				post(k, code, code.equals("HKSLA") ? 1 : -1, t.value.getBigDecimalValue(), t.otherAccount.name, t.otherAccount.number,
 						t.otherAccount.blz, t.getUsage().toArray(new String[0]));
 			break;
+		case "HKDAE": case "HKTUE": case "HKDAN": case "HKTUA": case "HKDAL": case "HKTUL": {
+			boolean dauer = code.startsWith("HKDA"), create = code.equals("HKDAE") || code.equals("HKTUE");
+			Order o = create ? new Order() : orders.get(s.de(10, 0));
+			if (!create && (o == null || o.account != k)) {
+				a.ret(ref, "9210", "Auftrag " + s.de(10, 0) + " unbekannt.");
+				return;
+			}
+			if (!dauer && !code.equals("HKTUL") && date(s.de(9, 0), LocalDate.MIN).isBefore(LocalDate.now().plusDays(1))) {
+				a.ret(ref, "9350", "Ausfuehrungsdatum frueher als der naechste Geschaeftstag.");
+				return;
+			}
+			if (code.equals("HKDAL") || code.equals("HKTUL")) {
+				orders.remove(o.id);
+				System.out.println("[Bank] Auftrag " + o.id + " geloescht");
+				break;
+			}
+			if (create) o.id = (dauer ? "DA" : "TU") + (++counter);
+			o.account = k;
+			o.degs = new ArrayList<>();
+			for (int i = 1; i <= 8; i++) o.degs.add(s.raw(i));
+			o.date = dauer ? "" : s.de(9, 0);
+			o.details = dauer ? s.raw(create ? 9 : 11) : "";
+			orders.put(o.id, o);
+			System.out.println("[Bank] Auftrag " + o.id + (create ? " angelegt" : " geaendert"));
+			a.seg("HI" + code.substring(2), s.version(), ref, o.id + (create ? "" : "+" + o.id));
+			break;
+		}
+		case "HKDAB": case "HKTUB": {
+			boolean dauer = code.equals("HKDAB");
+			String id = dauer ? s.de(2, 0) : "";
+			LocalDate from = date(dauer ? "" : s.de(2, 0), LocalDate.MIN), to = date(dauer ? "" : s.de(3, 0), LocalDate.MAX);
+			int n = 0;
+			for (Order o : orders.values()) {
+				LocalDate when = date(o.date, LocalDate.now());
+				if (o.account != k || o.id.startsWith("DA") != dauer || (!id.isEmpty() && !id.equals(o.id)) || when.isBefore(from) || when.isAfter(to)) continue;
+				a.seg("HI" + code.substring(2), s.version(), ref, String.join("+", o.degs) + "+" + o.date + "+" + o.id + "+" + (dauer ? o.details : "1"));
+				n++;
+			}
+			if (n == 0 && !id.isEmpty()) {
+				a.ret(ref, "9210", "Auftrag " + id + " unbekannt.");
+				return;
+			}
+			if (n == 0) a.ret(ref, "3010", "Keine Auftraege vorhanden.");
+			break;
+		}
 		default:
 			a.ret(ref, "9010", "Geschaeftsvorfall nicht unterstuetzt.");
 			return;

@@ -19,7 +19,8 @@ public class TermUebDelJob extends ThreadedJob {
 						 final String usage, final String usage_2, final String date, final String orderid) throws ParseException {
 
 		hbciInterface = m_hbciInterface;
-		myUeberweisung = new Ueberweisung(number_s, blz_d, number_d, value, name, name2, usage, usage_2, date, orderid, hbciInterface);
+		// hbci4j 3.x: TermUebDel liest nur die Auftrags-ID, die Auftragsdaten kommen aus der vorherigen termUebList
+		myUeberweisung = new Ueberweisung("", "", "", "", null, null, null, null, "", orderid, hbciInterface);
 	}
 
 	@Override
