@@ -22,11 +22,19 @@ public class Ledger {
 		public String userId, customerId, pin, name, state, newUserId, newCustomerId, sysId;
 		public final Map<String, String> phones = new LinkedHashMap<>();
 		public final List<Account> accounts = new ArrayList<>();
+		/** ausgegebene TANs: Medium, TAN, Verwendungscode, Verwendung, Datum, Uhrzeit */
+		public final List<String[]> tans = new ArrayList<>();
+		/** Nachrichten an die Bank */
+		public final List<String> messages = new ArrayList<>();
 	}
 
 	public static class Account {
-		public String number, iban, bic, product, currency, owner, street, city;
+		public String number, iban, bic, product, currency, owner, street, city, credit;
+		public String[] rates;
 		public BigDecimal opening;
+		/** Depot: Wertpapiere (ISIN, WKN, Name, Stueck, Kurs, Waehrung); Festgeld: Belastungskonto, Zins, Beginn, Ende */
+		public final List<String[]> securities = new ArrayList<>();
+		public String[] fixed;
 		public Customer customer;
 		public final List<Booking> bookings = new ArrayList<>();
 		/** Anzahl der Buchungen, die KUmsNew schon geliefert hat */
@@ -68,10 +76,17 @@ public class Ledger {
 				a.customer = customers.get(f[1]);
 				a.number = f[2]; a.iban = f[3]; a.bic = f[4]; a.product = f[5]; a.currency = f[6];
 				a.opening = new BigDecimal(f[7]); a.owner = f[8]; a.street = f[9]; a.city = f[10];
+				a.rates = f[11].split("/"); a.credit = f[12];
 				a.customer.accounts.add(a);
 				accounts.put(a.number, a);
 				break;
 			}
+			case "security":
+				accounts.get(f[1]).securities.add(java.util.Arrays.copyOfRange(f, 2, 8));
+				break;
+			case "fixed":
+				accounts.get(f[1]).fixed = java.util.Arrays.copyOfRange(f, 2, 6);
+				break;
 			case "booking":
 				book(accounts.get(f[1]), LocalDate.now().plusDays(Integer.parseInt(f[2])), new BigDecimal(f[3]),
 						f[3].startsWith("-") ? "UEBERWEISUNG" : "GUTSCHRIFT", f[5], f[6], f[7], f[4]);

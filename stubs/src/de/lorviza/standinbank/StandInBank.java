@@ -54,7 +54,7 @@ public class StandInBank {
 	public static final File TRUSTSTORE = new File("standin-bank-trust.jks");
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
-	static final String BPD_VERSION = "3", UPD_VERSION = "3";
+	static final String BPD_VERSION = "4", UPD_VERSION = "4";
 	/** Geschaeftsvorfaelle: Segment, Version, TAN noetig */
 	static final String[][] JOBS = {
 		{ "HKSPA", "1", "N" }, { "HKSAL", "7", "N" }, { "HKKAZ", "7", "N" }, { "HKKAN", "7", "N" }, { "HKTAB", "4", "N" },
@@ -62,7 +62,14 @@ public class StandInBank {
 		{ "HKDSE", "1", "J" }, { "HKSUB", "6", "J" }, { "HKSLA", "6", "J" },
 		{ "HKDAE", "5", "J" }, { "HKDAB", "5", "N" }, { "HKDAN", "5", "J" }, { "HKDAL", "4", "J" },
 		{ "HKTUE", "4", "J" }, { "HKTUB", "3", "N" }, { "HKTUA", "4", "J" }, { "HKTUL", "3", "J" },
+		{ "HKWPD", "6", "N" }, { "HKFGB", "4", "N" }, { "HKKIF", "2", "N" }, { "HKTAZ", "1", "N" }, { "HKPAE", "1", "N" },
+		{ "HKKDM", "3", "N" },
 	};
+	/** Verwendungscode einer TAN (HITAZ) je Auftragsart */
+	static final Map<String, String> TAN_USAGE = Map.ofEntries(Map.entry("HKUEB", "7"), Map.entry("HKAOM", "22"),
+			Map.entry("HKCCS", "7"), Map.entry("HKSUB", "7"), Map.entry("HKUMB", "24"), Map.entry("HKLAS", "20"),
+			Map.entry("HKDSE", "20"), Map.entry("HKSLA", "20"), Map.entry("HKTUE", "23"), Map.entry("HKTUA", "23"),
+			Map.entry("HKTUL", "23"), Map.entry("HKDAE", "9"), Map.entry("HKDAN", "9"), Map.entry("HKDAL", "9"));
 	static final String DAYS = "01020304050607080910111213141516171819202122232425262728293031";
 
 	/** Buchungstext je Auftragsart */
@@ -98,6 +105,7 @@ public class StandInBank {
 	static class Pending {
 		Seg seg;
 		String ref, tan, phone;
+		String[] log;
 	}
 
 	public StandInBank() throws Exception {
@@ -330,6 +338,12 @@ public class StandInBank {
 		a.seg("HITUBS", 3, ref, "1+1+0+J");
 		a.seg("HITUAS", 4, ref, "1+1+0+1:360:14:51");
 		a.seg("HITULS", 3, ref, "1+1+0");
+		a.seg("HIWPDS", 6, ref, "1+1+0+N:N:N");
+		a.seg("HIFGBS", 4, ref, "1+1+0");
+		a.seg("HIKIFS", 2, ref, "1+1+0");
+		a.seg("HITAZS", 1, ref, "1+1+0");
+		a.seg("HIPAES", 1, ref, "1+1+0");
+		a.seg("HIKDMS", 3, ref, "1+1+2048");
 		a.seg("HISPAS", 1, ref, "1+1+0+J:N:N:" + Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.001.001.03") + ":"
 				+ Fints.esc("urn:iso:std:iso:20022:tech:xsd:pain.008.001.02"));
 		a.seg("HISALS", 7, ref, "1+1+0");
@@ -343,8 +357,7 @@ public class StandInBank {
 		for (Account k : c.accounts) {
 			StringBuilder gvs = new StringBuilder();
 			for (String[] j : JOBS) gvs.append('+').append(j[0]).append(":1");
-			int type = k.product.equals("Sparkonto") ? 10 : k.product.equals("Festgeld") ? 20 : k.product.equals("Depot") ? 30 : 1;
-			a.seg("HIUPD", 6, ref, k.number + "::280:" + ledger.blz + "+" + k.iban + "+" + c.customerId + "+" + type + "+"
+			a.seg("HIUPD", 6, ref, k.number + "::280:" + ledger.blz + "+" + k.iban + "+" + c.customerId + "+" + accountType(k) + "+"
 					+ k.currency + "+" + Fints.esc(k.owner) + "++" + Fints.esc(k.product) + "+" + gvs.substring(1));
 		}
 	}
@@ -367,6 +380,8 @@ public class StandInBank {
 			p.ref = "AUFTRAG" + (++counter);
 			p.tan = String.format("%06d", random.nextInt(1000000));
 			sentTans.put(d.customer.userId, p.tan);
+			p.log = new String[] { s.de(11, 0), p.tan, "0", p.seg.code() + " " + p.ref, "", "" };
+			d.customer.tans.add(p.log);
 			System.out.println("[Bank] SMS an " + s.de(11, 0) + " (" + p.phone + "): TAN " + p.tan + " fuer " + p.seg.code() + " (" + p.ref + ")");
 			a.seg("HITAN", 6, s.num(), "4++" + p.ref + "+" + Fints.esc("Bitte geben Sie die TAN ein, die per SMS an " + p.phone + " ging."));
 			a.ret(s.num(), "0030", "Auftrag empfangen - Sicherheitsfreigabe erforderlich.");
@@ -376,6 +391,12 @@ public class StandInBank {
 		} else {
 			Pending p = d.pending;
 			d.pending = null;
+			if (p != null) {
+				LocalDateTime now = LocalDateTime.now();
+				p.log[2] = p.tan.equals(tan) ? TAN_USAGE.get(p.seg.code()) : "12";
+				p.log[4] = now.format(DATE);
+				p.log[5] = now.format(DateTimeFormatter.ofPattern("HHmmss"));
+			}
 			if (p == null || !p.ref.equals(s.de(5, 0)) || !p.tan.equals(tan)) {
 				System.out.println("[Bank] TAN falsch, Auftrag verworfen");
 				a.ret(s.num(), "9941", "TAN ungueltig.");
@@ -406,6 +427,27 @@ public class StandInBank {
 			d.customer.phones.forEach((alias, phone) -> media.append("+M:1:::::::::::").append(Fints.esc(alias)).append("::").append(Fints.esc(phone)));
 			a.seg("HITAB", 4, ref, media.toString());
 			a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+			return;
+		}
+		if (code.equals("HKTAZ")) {
+			for (String alias : d.customer.phones.keySet()) {
+				StringBuilder infos = new StringBuilder();
+				int n = 0, used = 0;
+				for (String[] t : d.customer.tans) {
+					if (!t[0].equals(alias)) continue;
+					infos.append('+').append(t[2]).append(':').append(Fints.esc(t[3])).append(':').append(t[1]).append(':').append(t[4]).append(':').append(t[5]);
+					n++;
+					if (!t[2].equals("0")) used++;
+				}
+				a.seg("HITAZ", 1, ref, "A+" + Fints.esc(alias) + "+" + LocalDate.now().format(DATE) + "+" + n + "+" + used + infos);
+			}
+			a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+			return;
+		}
+		if (code.equals("HKPAE")) {
+			d.customer.pin = s.de(1, 0);
+			System.out.println("[Bank] PIN von " + d.customer.userId + " geaendert");
+			a.ret(ref, "0020", "PIN geaendert.");
 			return;
 		}
 		if (code.equals("HKSPA")) {
@@ -507,11 +549,55 @@ public class StandInBank {
 			if (n == 0) a.ret(ref, "3010", "Keine Auftraege vorhanden.");
 			break;
 		}
+		case "HKKDM": {
+			String m = "Betreff: " + s.de(4, 0) + ", an: " + s.de(5, 0) + ", Text: " + s.de(3, 0);
+			d.customer.messages.add(m);
+			System.out.println("[Bank] Nachricht von " + d.customer.userId + " zu Konto " + k.number + ": " + m);
+			break;
+		}
+		case "HKKIF": {
+			String[] plzOrt = k.city.split(" ", 2);
+			a.seg("HIKIF", 2, ref, k.number + "::280:" + ledger.blz + "+" + accountType(k) + "+" + Fints.esc(k.owner) + "++" + Fints.esc(k.product)
+					+ "+" + k.currency + "+" + LocalDate.now().minusYears(1).format(DATE) + "+" + k.rates[0].replace('.', ',') + "+"
+					+ k.rates[1].replace('.', ',') + "+" + k.rates[2].replace('.', ',') + "+" + Fints.wrt(new BigDecimal(k.credit)) + ":" + k.currency
+					+ "++" + Fints.esc(k.owner) + "::" + Fints.esc(k.street) + ":" + plzOrt[0] + ":" + Fints.esc(plzOrt[1]) + ":280");
+			break;
+		}
+		case "HKFGB":
+			if (k.fixed == null) {
+				a.ret(ref, "3010", "Keine Festgelder vorhanden.");
+				break;
+			}
+			a.seg("HIFGB", 4, ref, k.number + "::280:" + ledger.blz + "++" + Fints.wrt(ledger.balance(k, LocalDate.now())) + ":" + k.currency + "+"
+					+ LocalDate.now().plusDays(Integer.parseInt(k.fixed[2])).format(DATE) + ":" + LocalDate.now().plusDays(Integer.parseInt(k.fixed[3])).format(DATE)
+					+ ":" + k.fixed[1].replace('.', ',') + ":A:1000,:" + k.currency + ":1000000,:" + k.currency + ":FG" + k.number + ":" + Fints.esc(k.product) + "+"
+					+ k.fixed[0] + "::280:" + ledger.blz + "+N+1");
+			break;
+		case "HKWPD": {
+			String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+			StringBuilder m = new StringBuilder("\r\n:16R:GENL\r\n:28E:1/ONLY\r\n:20C::SEME//NONREF\r\n:23G:NEWM\r\n:98C::STAT//" + now
+					+ "\r\n:22F::STTY//CUST\r\n:97A::SAFE//" + ledger.blz + "/" + k.number + "\r\n:17B::ACTI//" + (k.securities.isEmpty() ? "N" : "Y") + "\r\n:16S:GENL\r\n");
+			BigDecimal total = BigDecimal.ZERO;
+			for (String[] w : k.securities) {
+				BigDecimal value = new BigDecimal(w[3]).multiply(new BigDecimal(w[4]));
+				total = total.add(value);
+				m.append(":16R:FIN\r\n:35B:ISIN ").append(w[0]).append("\r\n/DE/").append(w[1]).append("\r\n").append(w[2])
+						.append("\r\n:90B::MRKT//ACTU/").append(w[5]).append(Fints.wrt(new BigDecimal(w[4]))).append("\r\n:98C::PRIC//").append(now)
+						.append("\r\n:93B::AGGR//UNIT/").append(w[3]).append(",\r\n:19A::HOLD//").append(w[5]).append(Fints.wrt(value)).append("\r\n:16S:FIN\r\n");
+			}
+			m.append(":16R:ADDINFO\r\n:19A::HOLP//EUR").append(Fints.wrt(total)).append("\r\n:16S:ADDINFO\r\n-");
+			a.seg("HIWPD", 6, ref, Fints.bin(m.toString()));
+			break;
+		}
 		default:
 			a.ret(ref, "9010", "Geschaeftsvorfall nicht unterstuetzt.");
 			return;
 		}
 		a.ret(ref, "0020", "Auftrag ausgefuehrt.");
+	}
+
+	private static int accountType(Account k) {
+		return k.product.equals("Sparkonto") ? 10 : k.product.equals("Festgeld") ? 20 : k.product.equals("Depot") ? 30 : 1;
 	}
 
 	private static BigDecimal amount(String wrt) {

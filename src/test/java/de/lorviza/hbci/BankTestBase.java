@@ -12,6 +12,8 @@ public abstract class BankTestBase {
 
 	static final String BLZ = "12345678";
 	static StandInBank bank;
+	/** hbci4j 3.x behaelt den Callback der ersten Schnittstelle, bis sie mit release() freigegeben wird */
+	static HBCIPinTanInterface last;
 
 	@BeforeClass
 	public static void startBank() throws Exception {
@@ -25,7 +27,12 @@ public abstract class BankTestBase {
 
 	/** Neue Schnittstelle, Bankeinstellungen auf die Stand-in-Bank, alte Passports entfernt */
 	static HBCIPinTanInterface hbci() {
-		HBCIPinTanInterface hbci = new HBCIPinTanInterface(3);
+		try {
+			if (last != null) last.release();
+		} catch (RuntimeException schonFreigegeben) {
+			// initHBCI gibt nach einer fehlgeschlagenen Anmeldung selbst frei
+		}
+		HBCIPinTanInterface hbci = last = new HBCIPinTanInterface(3);
 		hbci.setBankSettings(BLZ, "localhost/fints", "DE", "Base64", "300", "942", "" + bank.port(), "localhost");
 		hbci.setBankSetting(BLZ, "name", "Stand-in Testbank");
 		hbci.saveSettingsChanges();

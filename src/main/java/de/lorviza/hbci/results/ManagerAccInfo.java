@@ -31,7 +31,7 @@ public class ManagerAccInfo {
 		this.ret[7] = Boolean.toString(this.accInfo.getEntries()[0].account.isSEPAAccount());
 		this.ret[8] = this.accInfo.getEntries()[0].address.name1;
 		this.ret[9] = this.accInfo.getEntries()[0].address.street_pf;
-		this.ret[10] = this.accInfo.getEntries()[0].address.plz_ort;
+		this.ret[10] = this.accInfo.getEntries()[0].address.plz + " " + this.accInfo.getEntries()[0].address.ort;
 		this.ret[11] = this.accInfo.getEntries()[0].address.country;
 		this.ret[12] = this.accInfo.getEntries()[0].address.email;
 		this.ret[13] = this.accInfo.getEntries()[0].address.fax;

@@ -41,7 +41,7 @@ public class CustomMsg {
 
 		JobUtils.setParam(job, "msg", this.msg);
 		JobUtils.setParam(job, "my", this.my);
-		JobUtils.setParam(job, "curr", this.curr);
+		JobUtils.setParam(job, "my.curr", this.curr);
 		JobUtils.setParam(job, "betreff", this.betreff);
 		JobUtils.setParam(job, "recpt", this.recpt);
 	}
