@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -20,6 +21,9 @@ public class Ledger {
 
 	public static class Customer {
 		public String userId, customerId, pin, name, state, newUserId, newCustomerId, sysId;
+		/** RDH: Profil und oeffentlicher Chiffrierschluessel des Kunden (aus HKSAK) */
+		public String profile, encKeyName;
+		public BigInteger encModulus, encExponent;
 		public final Map<String, String> phones = new LinkedHashMap<>();
 		public final List<Account> accounts = new ArrayList<>();
 		/** ausgegebene TANs: Medium, TAN, Verwendungscode, Verwendung, Datum, Uhrzeit */

@@ -12,8 +12,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -78,6 +81,7 @@ public class StandInBank {
 			"HKSLA", "SAMMELLASTSCHRIFT");
 
 	public final Ledger ledger;
+	private final Rdh rdh = new Rdh();
 	private final Map<String, Dialog> dialogs = new ConcurrentHashMap<>();
 	/** Dauerauftraege (DA...) und Terminueberweisungen (TU...), die die Bank fuehrt */
 	private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -86,6 +90,7 @@ public class StandInBank {
 	private final SecureRandom random = new SecureRandom();
 	private int counter;
 	private HttpsServer server;
+	private ServerSocket tcp;
 
 	static class Dialog {
 		String id;
@@ -128,8 +133,50 @@ public class StandInBank {
 		return server.getAddress().getPort();
 	}
 
+	/** HBCI ueber TCP (RDH-Schluesseldateien, hbci4j's CommStandard) auf 127.0.0.1 */
+	public int startTcp(int port) throws Exception {
+		tcp = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (!tcp.isClosed()) {
+				try {
+					Socket so = tcp.accept();
+					new Thread(() -> talk(so)).start();
+				} catch (Exception e) {
+					// Server gestoppt
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		System.out.println("[Bank] HBCI ueber TCP auf localhost:" + tcp.getLocalPort());
+		return tcp.getLocalPort();
+	}
+
+	/** Nachrichten einer TCP-Verbindung: Laenge steht im Nachrichtenkopf */
+	private void talk(Socket so) {
+		try (so) {
+			InputStream in = so.getInputStream();
+			while (true) {
+				byte[] head = in.readNBytes(22);
+				if (head.length < 22) return;
+				int len = Integer.parseInt(new String(head, 10, 12, StandardCharsets.ISO_8859_1));
+				byte[] rest = in.readNBytes(len - 22);
+				String answer = handle(new String(head, StandardCharsets.ISO_8859_1) + new String(rest, StandardCharsets.ISO_8859_1));
+				so.getOutputStream().write(answer.getBytes(StandardCharsets.ISO_8859_1));
+				so.getOutputStream().flush();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
+		try {
+			if (tcp != null) tcp.close();
+		} catch (Exception e) {
+			// schon geschlossen
+		}
 	}
 
 	/** Die TAN, die die Bank zuletzt an das Telefon des Benutzers geschickt hat */
@@ -206,7 +253,7 @@ public class StandInBank {
 			data.add(code + ":%d:" + version + (ref > 0 ? ":" + ref : "") + "+" + body + "'");
 		}
 
-		String build(Seg head, Dialog d, String hnvsk) {
+		String build(Seg head, Dialog d, java.util.function.UnaryOperator<String> crypt) {
 			if (glob.isEmpty()) glob.add(error ? "9050::Die Nachricht enthaelt Fehler." : "0010::Nachricht entgegengenommen.");
 			List<String> segs = new ArrayList<>();
 			segs.add("HIRMG:%d:2+" + String.join("+", glob) + "'");
@@ -216,8 +263,7 @@ public class StandInBank {
 			int n = 2;
 			for (String s : segs) inner.append(s.replaceFirst("%d", "" + n++));
 			String msgNum = head.de(4, 0);
-			String body = hnvsk == null ? inner.toString()
-					: hnvsk + "HNVSD:999:1+" + Fints.bin(inner.toString()) + "'";
+			String body = crypt.apply(inner.toString());
 			body += "HNHBS:" + n + ":1+" + msgNum + "'";
 			String tail = "+300+" + d.id + "+" + msgNum + "+" + head.de(3, 0) + ":" + msgNum + "'";
 			int len = "HNHBK:1:3+".length() + 12 + tail.length() + body.length();
@@ -228,12 +274,19 @@ public class StandInBank {
 	/** Verarbeitet eine FinTS-Nachricht und liefert die Antwort */
 	public synchronized String handle(String request) {
 		List<Seg> segs = Fints.parse(request);
-		Seg head = segs.get(0);
-		String hnvsk = null;
+		Seg head = segs.get(0), vsk = null;
 		for (Seg s : new ArrayList<>(segs)) {
-			if (s.code().equals("HNVSK")) hnvsk = s.raw;
-			if (s.code().equals("HNVSD")) segs = Fints.parse(s.de(1, 0));
+			if (s.code().equals("HNVSK")) vsk = s;
+			if (s.code().equals("HNVSD")) {
+				try {
+					segs = Fints.parse(vsk.de(1, 0).equals("RDH") ? rdh.decrypt(vsk.de(1, 1), vsk.de(6, 3), s.de(1, 0)) : s.de(1, 0));
+				} catch (Exception e) {
+					System.out.println("[Bank] Nachricht nicht entschluesselbar: " + e);
+					segs = new ArrayList<>();
+				}
+			}
 		}
+		boolean rdhSigned = false;
 		Dialog d = dialogs.get(head.de(3, 0));
 		if (d == null) {
 			d = new Dialog();
@@ -242,7 +295,10 @@ public class StandInBank {
 		}
 		String pin = "", tan = "";
 		for (Seg s : segs) {
-			if (s.code().equals("HNSHK")) d.userId = s.de(11, 2);
+			if (s.code().equals("HNSHK")) {
+				d.userId = s.de(11, 2);
+				rdhSigned = s.de(1, 0).equals("RDH");
+			}
 			if (s.code().equals("HNSHA")) {
 				pin = s.de(3, 0);
 				tan = s.de(3, 1);
@@ -251,6 +307,7 @@ public class StandInBank {
 		StringBuilder codes = new StringBuilder();
 		for (Seg s : segs) codes.append(s.code()).append(' ');
 		System.out.println("[Bank] Dialog " + d.id + " Nachricht " + head.de(4, 0) + ": " + codes.toString().trim());
+		if (System.getProperty("standinbank.trace") != null) System.out.println("[Bank] <- " + request);
 
 		Answer a = new Answer();
 		boolean tanFollows = codes.indexOf("HKTAN") >= 0;
@@ -258,10 +315,28 @@ public class StandInBank {
 			String code = s.code();
 			if (a.error) break;
 			switch (code) {
-			case "HNSHK": case "HNSHA":
+			case "HNHBK": case "HNHBS": case "HNSHK": case "HNSHA":
 				break;
 			case "HKIDN":
-				login(d, s, pin, a);
+				login(d, s, pin, rdhSigned, a);
+				break;
+			case "HKISA":
+				try {
+					a.seg("HIISA", 3, s.num(), rdh.publicKey(ledger.blz, s.de(3, 1), s.de(4, 3), d.id, head.de(4, 0)));
+					a.ret(s.num(), "0020", "Schluessel uebermittelt.");
+				} catch (Exception e) {
+					a.ret(s.num(), "9010", "Schluessel nicht verfuegbar: " + e);
+				}
+				break;
+			case "HKSAK":
+				if (s.de(4, 3).equals("V")) {
+					d.customer.profile = s.de(3, 1);
+					d.customer.encKeyName = s.raw(4);
+					d.customer.encModulus = new BigInteger(1, s.de(5, 3).getBytes(StandardCharsets.ISO_8859_1));
+					d.customer.encExponent = new BigInteger(1, s.de(5, 5).getBytes(StandardCharsets.ISO_8859_1));
+				}
+				System.out.println("[Bank] Schluessel " + s.raw(4) + " von " + d.customer.userId + " erhalten und freigeschaltet");
+				a.ret(s.num(), "0020", "Schluessel entgegengenommen.");
 				break;
 			case "HKVVB":
 				if (!BPD_VERSION.equals(s.de(1, 0))) bpd(s.num(), a);
@@ -293,14 +368,27 @@ public class StandInBank {
 			}
 		}
 		if (a.error && !dialogs.isEmpty()) dialogs.remove(d.id);
-		return a.build(head, d, hnvsk);
+		String hnvsk = vsk == null ? null : vsk.raw;
+		Customer c = d.customer;
+		if (vsk != null && vsk.de(1, 0).equals("RDH")) {
+			// RDH: verschluesselt fuer den Kunden, ausser der Antwort auf seine Schluessel (SendKeysRes)
+			return a.build(head, d, inner -> {
+				try {
+					return c == null || c.encModulus == null || codes.indexOf("HKSAK") >= 0 ? inner : rdh.encrypt(c, ledger.blz, inner);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		return a.build(head, d, inner -> hnvsk == null ? inner : hnvsk + "HNVSD:999:1+" + Fints.bin(inner) + "'");
 	}
 
-	private void login(Dialog d, Seg s, String pin, Answer a) {
+	private void login(Dialog d, Seg s, String pin, boolean rdhSigned, Answer a) {
 		String customerId = s.de(2, 0);
 		if (customerId.equals("9999999999")) return; // anonym
 		Customer c = ledger.customer(customerId);
-		if (c == null || (d.userId != null && ledger.customer(d.userId) != c) || !c.pin.equals(pin)) {
+		// RDH: der Kunde meldet sich mit seinen Schluesseln an (Signaturen prueft die Stand-in-Bank nicht)
+		if (c == null || (d.userId != null && ledger.customer(d.userId) != c) || !(rdhSigned || c.pin.equals(pin))) {
 			System.out.println("[Bank] Anmeldung von " + customerId + " abgewiesen: PIN falsch");
 			a.ret(s.num(), "9931", "Anmeldung fehlgeschlagen: PIN oder Kennung falsch.");
 			return;
@@ -316,7 +404,7 @@ public class StandInBank {
 		String kik = "280:" + ledger.blz;
 		a.seg("HIBPA", 3, ref, BPD_VERSION + "+" + kik + "+" + Fints.esc(ledger.bankName) + "+0+1+300+0");
 		a.seg("HIKOM", 4, ref, kik + "+1+3:" + Fints.esc("https://localhost/fints"));
-		a.seg("HISHV", 3, ref, "N+PIN:1");
+		a.seg("HISHV", 3, ref, "N+PIN:1+RDH:1:10");
 		StringBuilder pins = new StringBuilder("1+1+0+5:20:6:Benutzerkennung:Kunden-ID:HKTAN:N:HKIDN:N:HKSYN:N:HKVVB:N:HKEND:N");
 		for (String[] j : JOBS) pins.append(':').append(j[0]).append(':').append(j[2]);
 		a.seg("HIPINS", 1, ref, pins.toString());

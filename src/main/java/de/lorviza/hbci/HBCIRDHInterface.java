@@ -29,7 +29,9 @@ public class HBCIRDHInterface extends HBCIInterface {
 
 		HBCIUtils.setParam("client.passport.default", "RDHNew");
 		HBCIUtils.setParam("client.passport.RDHNew.path", "./passports/");
-		HBCIUtils.setParam("client.passport.RDHNew.filename", rdh_filename);
+		// hbci4j 3.x: RDHNew kennt keinen Pfad-Parameter und braucht das Profil neuer Dateien (RDH-1)
+		HBCIUtils.setParam("client.passport.RDHNew.filename", "./passports/" + rdh_filename);
+		HBCIUtils.setParam("client.passport.RDHNew.defaultprofile", "1");
 		HBCIUtils.setParam("client.passport.RDHNew.init", "1");
 		result = Init(blz, userID, customerID, password, false);
 		this.PASSWORD = rdh_filename;

@@ -8,6 +8,7 @@ import org.kapott.hbci.manager.HBCIHandler;
 import org.kapott.hbci.manager.HBCIUtils;
 import org.kapott.hbci.manager.HBCIUtilsInternal;
 import org.kapott.hbci.passport.AbstractHBCIPassport;
+import org.kapott.hbci.passport.HBCIPassportRDHXFile;
 import org.kapott.hbci.passport.INILetter;
 
 public class HBCIRDHXInterface extends HBCIInterface {
@@ -42,14 +43,17 @@ public class HBCIRDHXInterface extends HBCIInterface {
 		int result = 0;
 
 		logManager.info("profile version is set to " + profileVersion);
-		String rdhInstance = "RDH2File";
+		String rdhInstance = "RDHXFile";
 
 		logManager.info("Path to file is set to " + rdh_pfadName);
 
 		if (this.X.equals(new String("1"))) {
 			rdhInstance = "RDHNew";
+			// hbci4j 3.x: Profil eines neuen RDHNew-Passports
+			HBCIUtils.setParam("client.passport.RDHNew.defaultprofile", this.X);
 
 		} else {
+			// hbci4j 3.x kennt diesen Parameter nicht mehr: das Profil einer neuen Datei setzt Init() im Passport
 			HBCIUtils.setParam("client.passport.HBCIPassportRDH2File.forcedProfileVersion", this.X);
 
 		}
@@ -84,7 +88,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 
 		HBCIUtils.setParam("client.passport.default", rdhInstance);
 		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".filename"), rdh_pfadName);
-		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".init"), "1");
+		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".init"), fileExists || rdhInstance.equals("RDHNew") ? "1" : "0");
 		result = Init(blz, userID, customerID, password, false);
 
 		this.PASSWORD = rdh_pfadName;
@@ -111,6 +115,19 @@ public class HBCIRDHXInterface extends HBCIInterface {
 			settingsManager.loadUserSettings(userID, customerID, password, password);
 
 			this.passport = AbstractHBCIPassport.getInstance();
+			if (this.passport instanceof HBCIPassportRDHXFile && HBCIUtils.getParam("client.passport.RDHXFile.init").equals("0")) {
+				// neue RDH-X-Datei: hbci4j 3.x braucht das Profil vor dem ersten Speichern
+				HBCIPassportRDHXFile rdhx = (HBCIPassportRDHXFile) this.passport;
+				rdhx.setProfileVersion(this.X);
+				rdhx.setCountry(settingsManager.getCountry());
+				rdhx.setBLZ(blz);
+				rdhx.setHost(settingsManager.getHost());
+				rdhx.setPort(Integer.valueOf(3000));
+				rdhx.setFilterType("None");
+				rdhx.setUserId(userID);
+				rdhx.setCustomerId(customerID);
+				rdhx.saveChanges();
+			}
 
 			logManager.info("passportRDH " + this.X + " created");
 

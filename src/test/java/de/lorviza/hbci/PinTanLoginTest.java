@@ -63,9 +63,9 @@ public class PinTanLoginTest extends BankTestBase {
 	public void deletedPassportsStartAfresh() {
 		HBCIPinTanInterface hbci = login("user1");
 		hbci.deleteonePass(BLZ);
-		assertEquals(0, new File("passports").list().length);
+		assertEquals(0, new File("passports").list((dir, name) -> name.contains(BLZ)).length);
 		assertEquals(Errors.OK, hbci.initHBCI("user1", "user1", "12345", BLZ));
 		hbci.deleteTempData();
-		assertEquals(0, new File("passports").list().length);
+		assertEquals(0, new File("passports").list((dir, name) -> name.contains("pintan")).length);
 	}
 }
