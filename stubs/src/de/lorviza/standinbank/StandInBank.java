@@ -184,9 +184,10 @@ public class StandInBank {
 		return sentTans.get(userId);
 	}
 
-	/** Startet die Bank; mit einem Klassennamen danach startet sie auch dieses Programm (Port als Argument) und endet mit ihm */
+	/** Startet die Bank (HTTPS auf dem Port des Arguments, TCP auf 3000); mit einem Klassennamen danach startet sie auch dieses Programm (HTTPS-Port als Argument) und endet mit ihm */
 	public static void main(String[] args) throws Exception {
-		StandInBank bank = new StandInBank().start(args.length > 0 ? Integer.parseInt(args[0]) : 3000);
+		StandInBank bank = new StandInBank().start(args.length > 0 ? Integer.parseInt(args[0]) : 3443);
+		bank.startTcp(3000);
 		if (args.length > 1) {
 			try {
 				Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) new String[] { "" + bank.port() });
