@@ -368,7 +368,7 @@ public class StandInBank {
 				}
 			}
 		}
-		if (a.error && !dialogs.isEmpty()) dialogs.remove(d.id);
+		if (a.error) dialogs.remove(d.id);
 		String hnvsk = vsk == null ? null : vsk.raw;
 		Customer c = d.customer;
 		if (vsk != null && vsk.de(1, 0).equals("RDH")) {

@@ -10,7 +10,7 @@ import de.lorviza.standinbank.StandInBank;
  */
 public abstract class BankTestBase {
 
-	static final String BLZ = "12345678";
+	static final String BLZ = "12345678", GIRO = "1234567890", GIRO2 = "1234567891";
 	static StandInBank bank;
 	/** hbci4j 3.x behaelt den Callback der ersten Schnittstelle, bis sie mit release() freigegeben wird */
 	static HBCIPinTanInterface last;

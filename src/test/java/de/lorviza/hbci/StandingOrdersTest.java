@@ -15,7 +15,6 @@ import org.junit.Test;
  */
 public class StandingOrdersTest extends BankTestBase {
 
-	static final String GIRO = "1234567890", GIRO2 = "1234567891";
 	static HBCIPinTanInterface hbci;
 
 	@BeforeClass

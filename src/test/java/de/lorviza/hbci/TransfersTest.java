@@ -20,7 +20,6 @@ import org.kapott.hbci.swift.DTAUS;
  */
 public class TransfersTest extends BankTestBase {
 
-	static final String GIRO = "1234567890", GIRO2 = "1234567891";
 	static HBCIPinTanInterface hbci;
 
 	@BeforeClass
