@@ -243,6 +243,7 @@ public abstract class HBCIInterface {
 
 		HBCIUtils.log("HBCIInterface.setLogLevel() loglevel: " + loglevel, HBCIUtils.LOG_INFO);
 
+		this.logLevel = loglevel;
 		int hbciLoglevel =  loglevel < 1 ? 1 : loglevel;
 
 		try {

@@ -11,7 +11,7 @@ import org.kapott.hbci.structures.Value;
 public class StringUtils {
 	private final static String NULL = "null";
 	private final static String DATE_FORMAT = "dd.MM.yyyy";
-	private final static String TIME_FORMAT = "HH'mm'ss";
+	private final static String TIME_FORMAT = "HH:mm:ss";
 	public final static int DATE = 0;
 	public final static int TIME = 1;
 

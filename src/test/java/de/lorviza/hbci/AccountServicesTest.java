@@ -32,8 +32,8 @@ public class AccountServicesTest extends BankTestBase {
 		String list = hbci.festList("1234567893");
 		assertEquals(1, hbci.getNumberOfFest(list));
 		String[] fest = hbci.getFest(list, 0);
-		assertArrayEquals(new String[] { "10000.0", "1234567893", "1234567890", "Festgeld", "2500" },
-				new String[] { fest[0], fest[2], fest[6], fest[13], fest[16] });
+		assertArrayEquals(new String[] { "10000.0", "1234567893", "1234567890", "1000000.0", "Festgeld", "2500", "FG1234567893" },
+				new String[] { fest[0], fest[2], fest[6], fest[11], fest[13], fest[16], fest[26] });
 	}
 
 	@Test

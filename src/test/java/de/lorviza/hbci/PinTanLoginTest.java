@@ -17,7 +17,10 @@ public class PinTanLoginTest extends BankTestBase {
 
 	@Test
 	public void loginGivesBankAndUserData() {
-		HBCIPinTanInterface hbci = login("user1");
+		HBCIPinTanInterface hbci = hbci();
+		hbci.setLogLevel(1);
+		assertEquals(Errors.OK, hbci.initHBCI("user1", "user1", "12345", BLZ));
+		assertEquals(1, hbci.getLogLevel());
 		assertTrue(hbci.getSystemID().startsWith("SYSUSER1"));
 		assertTrue(hbci.getBPD().contains("BPA.kiname=Stand-in Testbank"));
 		assertTrue(hbci.getUPD().contains("iban=DE87123456781234567890"));

@@ -44,6 +44,7 @@ public class StatementsTest extends BankTestBase {
 		assertEquals(3, hbci.getNumberOfOperations(nr));
 		assertEquals("Miete November", hbci.getUmsUsage(nr, 0)[0]);
 		assertEquals("Hausverwaltung Schmidt", hbci.getOperation(nr, 0)[7]);
+		assertEquals("00:00:00", hbci.getOperation(nr, 0)[11]);
 		assertEquals("-850.0", hbci.getFieldOfOperation(nr, 0, de.lorviza.hbci.results.ManagerKUms.BETRAG));
 		assertEquals("5104.1", hbci.getOperation(nr, 2)[18]);
 		assertEquals(1, hbci.saveKontoauszug(nr, "auszug.txt"));

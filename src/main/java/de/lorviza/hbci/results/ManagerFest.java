@@ -12,8 +12,8 @@ import org.kapott.hbci.exceptions.HBCI_Exception;
 
 public class ManagerFest {
 
-	private static final int OPERATION_LENGTH = 26;
-	private static final String[] NO_OPERATION_ARRAY = new String[26];
+	private static final int OPERATION_LENGTH = 27;
+	private static final String[] NO_OPERATION_ARRAY = new String[27];
 	private HBCIInterface hbciInterface;
 
 
@@ -58,7 +58,7 @@ public class ManagerFest {
 					result[8] = StringUtils.to4d(currFest.konditionen.ablaufdatum);
 					result[9] = StringUtils.to4d(currFest.konditionen.anlagedatum);
 					result[10] = StringUtils.to4d(currFest.konditionen.date);
-					result[11] = StringUtils.to4d(currFest.konditionen.id);
+					result[26] = StringUtils.to4d(currFest.konditionen.id);
 					result[11] = StringUtils.to4d(currFest.konditionen.maxbetrag);
 					result[12] = StringUtils.to4d(currFest.konditionen.minbetrag);
 					result[13] = StringUtils.to4d(currFest.konditionen.name);
