@@ -24,6 +24,8 @@ public class Ledger {
 		/** RDH: Profil und oeffentlicher Chiffrierschluessel des Kunden (aus HKSAK) */
 		public String profile, encKeyName;
 		public BigInteger encModulus, encExponent;
+		/** DDV-Chipkarte, die die Bank ausgegeben hat: Signier- und Chiffrierschluessel (2-Key-Triple-DES) */
+		public byte[] ddvSigKey, ddvEncKey;
 		public final Map<String, String> phones = new LinkedHashMap<>();
 		public final List<Account> accounts = new ArrayList<>();
 		/** ausgegebene TANs: Medium, TAN, Verwendungscode, Verwendung, Datum, Uhrzeit */

@@ -18,8 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -57,7 +60,7 @@ public class StandInBank {
 	public static final File TRUSTSTORE = new File("standin-bank-trust.jks");
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
-	static final String BPD_VERSION = "4", UPD_VERSION = "4";
+	static final String BPD_VERSION = "5", UPD_VERSION = "4";
 	/** Geschaeftsvorfaelle: Segment, Version, TAN noetig */
 	static final String[][] JOBS = {
 		{ "HKSPA", "1", "N" }, { "HKSAL", "7", "N" }, { "HKKAZ", "7", "N" }, { "HKKAN", "7", "N" }, { "HKTAB", "4", "N" },
@@ -184,6 +187,31 @@ public class StandInBank {
 		return sentTans.get(userId);
 	}
 
+	/** Gibt dem Kunden eine neue DDV-Chipkarte aus (neue Kartennummer); die Bank behaelt ihre Schluessel. Host auf der Karte: die TCP-Seite der Bank */
+	public DdvCard issueDdvCard(String userId) {
+		Customer c = ledger.customers.get(userId);
+		c.ddvSigKey = new byte[16];
+		c.ddvEncKey = new byte[16];
+		random.nextBytes(c.ddvSigKey);
+		random.nextBytes(c.ddvEncKey);
+		return new DdvCard(String.format("67%010d%s", random.nextLong(10000000000L), ledger.blz), ledger.bankName, ledger.blz, "localhost", c.userId, c.ddvSigKey, c.ddvEncKey, c.pin);
+	}
+
+	/** Gibt dem Kunden eine RSA-Chipkarte aus: seine Schluesselpaare (RDH-1) entstehen dabei, die Bank behaelt die oeffentlichen */
+	public RsaCard issueRsaCard(String userId) throws Exception {
+		Customer c = ledger.customers.get(userId);
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(768);
+		KeyPair sig = gen.generateKeyPair(), dec = gen.generateKeyPair();
+		KeyPair[] bankKeys = rdh.keys("1");
+		c.profile = "1";
+		c.encKeyName = "280:" + ledger.blz + ":" + c.userId + ":V:1:1";
+		c.encModulus = ((RSAPublicKey) dec.getPublic()).getModulus();
+		c.encExponent = ((RSAPublicKey) dec.getPublic()).getPublicExponent();
+		return new RsaCard(String.format("%05d", random.nextInt(100000)), ledger.blz, "localhost", c.userId, sig, dec,
+				(RSAPublicKey) bankKeys[0].getPublic(), (RSAPublicKey) bankKeys[1].getPublic(), c.pin);
+	}
+
 	/** Startet die Bank (HTTPS auf dem Port des Arguments, TCP auf 3000); mit einem Klassennamen danach startet sie auch dieses Programm (HTTPS-Port als Argument) und endet mit ihm */
 	public static void main(String[] args) throws Exception {
 		StandInBank bank = new StandInBank().start(args.length > 0 ? Integer.parseInt(args[0]) : 3443);
@@ -280,7 +308,8 @@ public class StandInBank {
 			if (s.code().equals("HNVSK")) vsk = s;
 			if (s.code().equals("HNVSD")) {
 				try {
-					segs = Fints.parse(vsk.de(1, 0).equals("RDH") ? rdh.decrypt(vsk.de(1, 1), vsk.de(6, 3), s.de(1, 0)) : s.de(1, 0));
+					segs = Fints.parse(vsk.de(1, 0).equals("RDH") ? rdh.decrypt(vsk.de(1, 1), vsk.de(6, 3), s.de(1, 0))
+							: vsk.de(1, 0).equals("DDV") ? rdh.decryptDdv(ledger.customer(vsk.de(7, 2)), vsk.de(6, 3), s.de(1, 0)) : s.de(1, 0));
 				} catch (Exception e) {
 					System.out.println("[Bank] Nachricht nicht entschluesselbar: " + e);
 					segs = new ArrayList<>();
@@ -298,7 +327,7 @@ public class StandInBank {
 		for (Seg s : segs) {
 			if (s.code().equals("HNSHK")) {
 				d.userId = s.de(11, 2);
-				rdhSigned = s.de(1, 0).equals("RDH");
+				rdhSigned = s.de(1, 0).equals("RDH") || s.de(1, 0).equals("DDV");
 			}
 			if (s.code().equals("HNSHA")) {
 				pin = s.de(3, 0);
@@ -370,6 +399,17 @@ public class StandInBank {
 		}
 		if (a.error) dialogs.remove(d.id);
 		String hnvsk = vsk == null ? null : vsk.raw;
+		Seg ddv = vsk != null && vsk.de(1, 0).equals("DDV") ? vsk : null;
+		if (ddv != null) {
+			// DDV: verschluesselt fuer die Karte des Kunden, dem der Schluessel im Auftrag gehoert
+			return a.build(head, d, inner -> {
+				try {
+					return rdh.encryptDdv(ledger.customer(ddv.de(7, 2)), ddv, inner);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
 		Customer c = d.customer;
 		if (vsk != null && vsk.de(1, 0).equals("RDH")) {
 			// RDH: verschluesselt fuer den Kunden, ausser der Antwort auf seine Schluessel (SendKeysRes)
@@ -388,7 +428,7 @@ public class StandInBank {
 		String customerId = s.de(2, 0);
 		if (customerId.equals("9999999999")) return; // anonym
 		Customer c = ledger.customer(customerId);
-		// RDH: der Kunde meldet sich mit seinen Schluesseln an (Signaturen prueft die Stand-in-Bank nicht)
+		// RDH und Chipkarten: der Kunde meldet sich mit seinen Schluesseln an (Signaturen prueft die Stand-in-Bank nicht)
 		if (c == null || (d.userId != null && ledger.customer(d.userId) != c) || !(rdhSigned || c.pin.equals(pin))) {
 			System.out.println("[Bank] Anmeldung von " + customerId + " abgewiesen: PIN falsch");
 			a.ret(s.num(), "9931", "Anmeldung fehlgeschlagen: PIN oder Kennung falsch.");
@@ -405,7 +445,7 @@ public class StandInBank {
 		String kik = "280:" + ledger.blz;
 		a.seg("HIBPA", 3, ref, BPD_VERSION + "+" + kik + "+" + Fints.esc(ledger.bankName) + "+0+1+300+0");
 		a.seg("HIKOM", 4, ref, kik + "+1+3:" + Fints.esc("https://localhost/fints"));
-		a.seg("HISHV", 3, ref, "N+PIN:1+RDH:1:10");
+		a.seg("HISHV", 3, ref, "N+PIN:1+RDH:1:10+DDV:1");
 		StringBuilder pins = new StringBuilder("1+1+0+5:20:6:Benutzerkennung:Kunden-ID:HKTAN:N:HKIDN:N:HKSYN:N:HKVVB:N:HKEND:N");
 		for (String[] j : JOBS) pins.append(':').append(j[0]).append(':').append(j[2]);
 		a.seg("HIPINS", 1, ref, pins.toString());

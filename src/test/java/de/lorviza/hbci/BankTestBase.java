@@ -42,6 +42,14 @@ public abstract class BankTestBase {
 		return hbci;
 	}
 
+	/** Bankeinstellungen fuer Schluesseldateien und Chipkarten: HBCI ueber TCP (Port 3000) */
+	static <T extends HBCIInterface> T settings(T hbci) {
+		hbci.setBankSettings(BLZ, "localhost/fints", "DE", "None", "300", "", "3000", "localhost");
+		hbci.setBankSetting(BLZ, "name", "Stand-in Testbank");
+		hbci.saveSettingsChanges();
+		return hbci;
+	}
+
 	/** Wie ein Mensch: die Aufforderung lesen, die TAN vom Telefon abtippen, execute(tan) */
 	static String withTan(HBCIPinTanInterface hbci, String challenge) throws InterruptedException {
 		org.junit.Assert.assertTrue(challenge, challenge.contains("per SMS an"));

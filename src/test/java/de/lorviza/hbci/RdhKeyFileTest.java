@@ -22,13 +22,6 @@ public class RdhKeyFileTest extends BankTestBase {
 		new File("passports/user1-alt.rdh").delete();
 	}
 
-	static <T extends HBCIInterface> T settings(T hbci) {
-		hbci.setBankSettings(BLZ, "localhost/fints", "DE", "None", "300", "", "3000", "localhost");
-		hbci.setBankSetting(BLZ, "name", "Stand-in Testbank");
-		hbci.saveSettingsChanges();
-		return hbci;
-	}
-
 	/** Erste Anmeldung mit neuer Datei, dann mit der Datei Saldo und Umsaetze */
 	static void newFileThenJobs(String profile) {
 		String file = new File("keys/user1-" + profile + ".rdh").getAbsolutePath();
