@@ -58,6 +58,22 @@ public class Rdh {
 		return open(Arrays.copyOfRange(plainKey, plainKey.length - 16, plainKey.length), data);
 	}
 
+	/** Verschluesselt die Antwort fuer den Chiffrierschluessel des Kunden: HNVSK und HNVSD */
+	public String encrypt(Customer c, String blz, String inner) throws Exception {
+		byte[] msgKey = new byte[16];
+		random.nextBytes(msgKey);
+		int size = (c.encModulus.bitLength() + 7) / 8;
+		byte[] block = new byte[size];
+		System.arraycopy(msgKey, 0, block, size - 16, 16);
+		byte[] encKey = new byte[size];
+		byte[] e = new BigInteger(1, block).modPow(c.encExponent, c.encModulus).toByteArray();
+		int n = Math.min(e.length, size);
+		System.arraycopy(e, e.length - n, encKey, size - n, n);
+		return "HNVSK:998:3+RDH:" + c.profile + "+4+1+2::" + (c.sysId == null ? "0" : c.sysId) + "+1:" + now() + "+2:2:13:"
+				+ Fints.bin(new String(encKey, StandardCharsets.ISO_8859_1)) + ":6:1+" + c.encKeyName + "+0'HNVSD:999:1+"
+				+ Fints.bin(seal(msgKey, inner)) + "'";
+	}
+
 	/** DDV: entschluesselt HNVSD; den Nachrichtenschluessel gibt der Chiffrierschluessel der Karte des Kunden frei */
 	public String decryptDdv(Customer c, String encKey, String data) throws Exception {
 		return open(des(Cipher.DECRYPT_MODE, c.ddvEncKey, encKey.getBytes(StandardCharsets.ISO_8859_1), "ECB"), data);
@@ -87,22 +103,6 @@ public class Rdh {
 
 	private static String now() {
 		return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd:HHmmss"));
-	}
-
-	/** Verschluesselt die Antwort fuer den Chiffrierschluessel des Kunden: HNVSK und HNVSD */
-	public String encrypt(Customer c, String blz, String inner) throws Exception {
-		byte[] msgKey = new byte[16];
-		random.nextBytes(msgKey);
-		int size = (c.encModulus.bitLength() + 7) / 8;
-		byte[] block = new byte[size];
-		System.arraycopy(msgKey, 0, block, size - 16, 16);
-		byte[] encKey = new byte[size];
-		byte[] e = new BigInteger(1, block).modPow(c.encExponent, c.encModulus).toByteArray();
-		int n = Math.min(e.length, size);
-		System.arraycopy(e, e.length - n, encKey, size - n, n);
-		return "HNVSK:998:3+RDH:" + c.profile + "+4+1+2::" + (c.sysId == null ? "0" : c.sysId) + "+1:" + now() + "+2:2:13:"
-				+ Fints.bin(new String(encKey, StandardCharsets.ISO_8859_1)) + ":6:1+" + c.encKeyName + "+0'HNVSD:999:1+"
-				+ Fints.bin(seal(msgKey, inner)) + "'";
 	}
 
 	/** Triple DES mit einem 2-Key-Schluessel (16 Bytes), ohne Padding; CBC mit IV 0 oder ECB */

@@ -327,7 +327,7 @@ public class StandInBank {
 		for (Seg s : segs) {
 			if (s.code().equals("HNSHK")) {
 				d.userId = s.de(11, 2);
-				rdhSigned = s.de(1, 0).equals("RDH") || s.de(1, 0).equals("DDV");
+				rdhSigned = s.de(1, 0).matches("RDH|DDV");
 			}
 			if (s.code().equals("HNSHA")) {
 				pin = s.de(3, 0);
@@ -399,22 +399,14 @@ public class StandInBank {
 		}
 		if (a.error) dialogs.remove(d.id);
 		String hnvsk = vsk == null ? null : vsk.raw;
-		Seg ddv = vsk != null && vsk.de(1, 0).equals("DDV") ? vsk : null;
-		if (ddv != null) {
-			// DDV: verschluesselt fuer die Karte des Kunden, dem der Schluessel im Auftrag gehoert
-			return a.build(head, d, inner -> {
-				try {
-					return rdh.encryptDdv(ledger.customer(ddv.de(7, 2)), ddv, inner);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-		}
 		Customer c = d.customer;
-		if (vsk != null && vsk.de(1, 0).equals("RDH")) {
-			// RDH: verschluesselt fuer den Kunden, ausser der Antwort auf seine Schluessel (SendKeysRes)
+		Seg keys = vsk;
+		if (vsk != null && vsk.de(1, 0).matches("RDH|DDV")) {
+			// RDH: verschluesselt fuer den Kunden, ausser der Antwort auf seine Schluessel (SendKeysRes);
+			// DDV: fuer die Karte des Kunden, dem der Schluessel im Auftrag gehoert
 			return a.build(head, d, inner -> {
 				try {
+					if (keys.de(1, 0).equals("DDV")) return rdh.encryptDdv(ledger.customer(keys.de(7, 2)), keys, inner);
 					return c == null || c.encModulus == null || codes.indexOf("HKSAK") >= 0 ? inner : rdh.encrypt(c, ledger.blz, inner);
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
