@@ -6,6 +6,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import org.kapott.hbci.manager.HBCIUtils;
+
 public class LastschriftSEPA {
 
 	public String 	mybic;
@@ -16,12 +18,14 @@ public class LastschriftSEPA {
 	public String	srcname;
 	public String   value;
 	public String   usage;
+	public String   usage_3, usage_4, usage_5, usage_6;
 
 	public String   mandatid;
 	public String 	creditorid;
 	public String 	signdate;
 	public String 	seqtype;
 	public String 	colldate;
+	public String 	orderid;
 
 	public HBCIInterface myhbciInterface;
 
@@ -79,7 +83,13 @@ public class LastschriftSEPA {
 
 		this.value = value;
 		this.usage = usage;
+		this.usage_3 = usage_3;
+		this.usage_4 = usage_4;
+		this.usage_5 = usage_5;
+		this.usage_6 = usage_6;
+		if (date.length() > 0) this.colldate = HBCIUtils.date2StringISO (df.parse (date));
+		this.orderid = orderid;
 	}
 
-	public void setOrderid (String orderid) { ; }
+	public void setOrderid (String orderid) { this.orderid = orderid; }
 }

@@ -5,6 +5,7 @@ import de.lorviza.hbci.HBCIInterface;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class UeberweisungSEPA {
 
@@ -16,6 +17,9 @@ public class UeberweisungSEPA {
 	public String	desname;
 	public String   value;
 	public String   usage;
+	public String   usage_3, usage_4, usage_5, usage_6;
+	public Date     date;
+	public String   orderid;
 
 	public HBCIInterface myhbciInterface;
 
@@ -66,7 +70,13 @@ public class UeberweisungSEPA {
 
 		this.value = value;
 		this.usage = usage;
+		this.usage_3 = usage_3;
+		this.usage_4 = usage_4;
+		this.usage_5 = usage_5;
+		this.usage_6 = usage_6;
+		if (date.length() > 0) this.date = df.parse (date);
+		this.orderid = orderid;
 	}
 
-	public void setOrderid (String orderid) { ; }
+	public void setOrderid (String orderid) { this.orderid = orderid; }
 }
