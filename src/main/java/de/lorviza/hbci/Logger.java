@@ -169,7 +169,7 @@ public class Logger {
 		int len = msg.length();
 		for (int i = 0; i < len; i++) {
 			char ch = msg.charAt(i);
-			int x = (int) ch;
+			int x = ch;
 			if (((x < 26) && (x != 9) && (x != 10) && (x != 13)) || (ch == '\\')) {
 				String temp;
 				temp = Integer.toString(x, 16);

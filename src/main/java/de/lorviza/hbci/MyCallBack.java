@@ -100,7 +100,7 @@ public class MyCallBack extends AbstractHBCICallback {
 		int len = msg.length();
 		for (int i = 0; i < len; i++) {
 			ch = msg.charAt(i);
-			x = (int) ch;
+			x = ch;
 			if (((x < 26) && (x != 9) && (x != 10) && (x != 13)) || (ch == '\\')) {
 				String temp = Integer.toString(x, 16);
 
@@ -153,113 +153,113 @@ public class MyCallBack extends AbstractHBCICallback {
 		try {
 			switch (reason) {
 
-			case 2:
+			case NEED_CHIPCARD:
 				_hbciInterface.getLogmanager().info(msg);
 				_hbciInterface.setCallBackTyp(reason);
 				break;
-			case 3:
+			case NEED_HARDPIN:
 				_hbciInterface.getLogmanager().info("---callback need hardpin!");
 				_hbciInterface.getLogmanager().info(msg);
 				break;
-			case 4:
+			case NEED_SOFTPIN:
 				_hbciInterface.getLogmanager().info("---callback asked for softPIN");
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getPassportPin());
 				_hbciInterface.getCallBackTyp();
 				break;
-			case 5:
+			case HAVE_HARDPIN:
 				HBCIUtils.log(HBCIUtilsInternal.getLocMsg("DBG_CLB_ENDHARDPIN"), HBCIUtils.LOG_DEBUG);
 				break;
-			case 6:
+			case HAVE_CHIPCARD:
 				_hbciInterface.getLogmanager().info("HBCICallback.HAVE_CHIPCARD: Karte wurde eingelegt. Fenster wieder schliessen");
 				break;
-			case 7:
+			case NEED_COUNTRY:
 				_hbciInterface.getLogmanager().info("asked for Country: " + _hbciInterface.getSettingsManager().getCountry());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getCountry());
 				break;
 
-			case 8:
+			case NEED_BLZ:
 				_hbciInterface.getLogmanager().info("asked for BLZ: " + _hbciInterface.getSettingsManager().getBLZ());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getBLZ());
 				break;
 
-			case 9:
+			case NEED_HOST:
 				_hbciInterface.getLogmanager().info("asked for Host: " + _hbciInterface.getSettingsManager().getHost());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getHost());
 				break;
 
-			case 10:
+			case NEED_PORT:
 				_hbciInterface.getLogmanager().info("asked for Port: " + _hbciInterface.getSettingsManager().getPort());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getPort());
 				break;
 
-			case 11:
+			case NEED_USERID:
 				_hbciInterface.getLogmanager().info("asked for UserID: " + _hbciInterface.getSettingsManager().getUserID());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getUserID());
 				break;
 
 				// Ergebnisse des Logins*************************************
-			case 12:
+			case NEED_NEW_INST_KEYS_ACK:
 				_hbciInterface.getLogmanager().info("NEED_NEW_INST_KEYS_ACK");
 				_hbciInterface.getLogmanager().info(msg);
 				break;
 
-			case 13:
+			case HAVE_NEW_MY_KEYS:
 				
 				break;
 
-			case 14:
+			case HAVE_INST_MSG:
 				_hbciInterface.getLogmanager().message(msg);
 				_hbciInterface.getLogmanager().info("HAVE_INST_MSG");
 				_hbciInterface.getLogmanager().info(msg);
 				addStatusMessage(msg);
 				break;
 
-			case 15:
+			case NEED_REMOVE_CHIPCARD:
 				_hbciInterface.getLogmanager().info(msg);
 				break;
 
-			case 16:
+			case NEED_PT_PIN:
 				_hbciInterface.getLogmanager().info("---callback asked for PT_PIN");
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getPassportPin());
 				break;
-			case 17:
+			case NEED_PT_TAN:
 				_hbciInterface.getLogmanager().error("NEED_PT_TAN should be a threaded callback -" + msg);
 				break;
-			case 18:
+			case NEED_CUSTOMERID:
 				_hbciInterface.getLogmanager().info("asked for CustomerID: " + _hbciInterface.getSettingsManager().getCustomerID());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getCustomerID());
 				break;
-			case 19:
+			case HAVE_CRC_ERROR:
 				_hbciInterface.getLogmanager().info("HAVE_CRC_ERROR");
 				_hbciInterface.getLogmanager().info(msg);
 				addStatusMessage(msg);
 
 				throw new HBCI_Exception("CRC error, stopping execution");
-			case 20:
+			case HAVE_ERROR:
 				_hbciInterface.getLogmanager().info("HAVE_ERROR");
 				_hbciInterface.getLogmanager().info(msg);
 				addStatusMessage(msg);
 				throw new HBCI_Exception("Error, stopping execution");
-			case 21:
-			case 22:
+			case NEED_PASSPHRASE_LOAD:
+			case NEED_PASSPHRASE_SAVE:
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getPassphrase());
 				_hbciInterface.getLogmanager().info("asked for Passphrase: ***");
 				break;
 
-			case 24:
+			case NEED_CONNECTION:
 				_hbciInterface.getLogmanager().info(msg);
 
 				break;
-			case 25:
+			case CLOSE_CONNECTION:
 				_hbciInterface.getLogmanager().info(msg);
 				break;
 
-			case 26:
+			case NEED_FILTER:
 				_hbciInterface.getLogmanager().info("asked for Filter: " + _hbciInterface.getSettingsManager().getFilter());
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getFilter());
 				break;
 
-			case 27:
+			case NEED_PT_SECMECH:
 				// retData enthaelt die angebotenen Verfahren als "nummer:name|nummer:name|..."
 				String[] entries = retData.toString().split("\\|");
 				int len = entries.length;
@@ -275,19 +275,19 @@ public class MyCallBack extends AbstractHBCICallback {
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().getSecmech());
 				break;
 
-			case 32: {
+			case NEED_PT_TANMEDIA: {
 				// was ist, wenn das _hbciInterface.getSettingsManager().gettanmedia()==null ist und sync durchlaufen
 				// wird und zugleich eine
 				// Änderung stattgefunden hat???
 				retData.replace(0, retData.length(), _hbciInterface.getSettingsManager().get_tanmedia());
 				break;
 			}
-			case 40:
+			case WRONG_PIN:
 				_hbciInterface.getLogmanager().info("WRONG_PIN");
 				_hbciInterface.getLogmanager().info(msg);
 				addStatusMessage(msg);
 				break;
-			case 41: {
+			case USERID_CHANGED: {
 				// Rueckmeldung 3072: retData enthaelt "neueUserId|neueKundenId"
 				String[] ids = retData.toString().split("\\|", -1);
 				_hbciInterface.setChangedloginCredentials(msg, ids[0], ids[1], "");
@@ -317,73 +317,73 @@ public class MyCallBack extends AbstractHBCICallback {
 	public synchronized void status(HBCIPassport passport, int statusTag, Object[] o) {
 		switch (statusTag) {
 
-		case 1:
+		case STATUS_SEND_TASK:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_NEW_JOB", ((HBCIJob) o[0]).getName()));
 			addStatusMessage(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_NEW_JOB", ((HBCIJob) o[0]).getName()));
 			break;
-		case 2:
+		case STATUS_SEND_TASK_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_JOB_DONE", ((HBCIJob) o[0]).getName()));
 			addStatusMessage(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_JOB_DONE", ((HBCIJob) o[0]).getName()));
 			break;
 
-		case 3:
+		case STATUS_INST_BPD_INIT:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_INST_DATA"));
 			break;
-		case 4:
+		case STATUS_INST_BPD_INIT_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_INST_DATA_DONE", passport.getBPDVersion()));
 			break;
-		case 5:
+		case STATUS_INST_GET_KEYS:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_INST_KEYS"));
 			break;
-		case 6:
+		case STATUS_INST_GET_KEYS_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_INST_KEYS_DONE"));
 			break;
-		case 7:
+		case STATUS_SEND_KEYS:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_SEND_MY_KEYS"));
 			break;
-		case 8:
+		case STATUS_SEND_KEYS_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_SEND_MY_KEYS_DONE"));
 			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
 			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
 			break;
-		case 9:
+		case STATUS_INIT_SYSID:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SYSID"));
 			addStatusMessage(HBCIUtilsInternal.getLocMsg("STATUS_REC_SYSID"));
 			break;
-		case 10:
+		case STATUS_INIT_SYSID_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SYSID_DONE", o[1].toString()));
 			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
 			setZugelassenePINTANVerfahren(((HBCIMsgStatus) o[0]).toString());
 			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
 			checkPINBlock(((HBCIMsgStatus) o[0]).toString());
 			break;
-		case 11:
+		case STATUS_INIT_UPD:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_USER_DATA"));
 			break;
-		case 12:
+		case STATUS_INIT_UPD_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_USER_DATA_DONE", passport.getUPDVersion()));
 
 			break;
-		case 13:
+		case STATUS_LOCK_KEYS:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_USR_LOCK"));
 			break;
-		case 14:
+		case STATUS_LOCK_KEYS_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_USR_LOCK_DONE"));
 			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
 			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
 			break;
-		case 15:
+		case STATUS_INIT_SIGID:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SIGID"));
 			break;
-		case 16:
+		case STATUS_INIT_SIGID_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SIGID_DONE", o[1].toString()));
 			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
 			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
 			break;
-		case 17:
+		case STATUS_DIALOG_INIT:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_INIT"));
 			break;
-		case 18:
+		case STATUS_DIALOG_INIT_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_INIT_DONE", o[1]));
 			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
 			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
@@ -410,7 +410,7 @@ public class MyCallBack extends AbstractHBCICallback {
 					if (l2 > 0) {
 						if (params3072[0] != null) {
 							newUserId = ret.params[0];
-							LogFilter.getInstance().addSecretData(params3072[0], "X", 2);
+							LogFilter.getInstance().addSecretData(params3072[0], "X", LogFilter.FILTER_IDS);
 							HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE newUserId: " + params3072[0], HBCIUtils.LOG_DEBUG);
 							newUserId = params3072[0];
 						} else {
@@ -419,7 +419,7 @@ public class MyCallBack extends AbstractHBCICallback {
 					}
 					if (l2 > 1) {
 						if (params3072[1] != null) {
-							LogFilter.getInstance().addSecretData(params3072[1], "X", 2);
+							LogFilter.getInstance().addSecretData(params3072[1], "X", LogFilter.FILTER_IDS);
 							HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE newCustomerId: " + params3072[1], HBCIUtils.LOG_DEBUG);
 							newCustomerId = params3072[1];
 						} else {
@@ -428,7 +428,7 @@ public class MyCallBack extends AbstractHBCICallback {
 					}
 					if (l2 > 2) {
 						if (params3072[2] != null) {
-							LogFilter.getInstance().addSecretData(params3072[2], "X", 2);
+							LogFilter.getInstance().addSecretData(params3072[2], "X", LogFilter.FILTER_IDS);
 							HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE newAnmeldename: " + params3072[2], HBCIUtils.LOG_DEBUG);
 							newAnmeldename = params3072[2];
 						} else {
@@ -442,51 +442,51 @@ public class MyCallBack extends AbstractHBCICallback {
 			}
 			break;
 
-		case 19:
+		case STATUS_DIALOG_END:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_END"));
 			break;
-		case 20:
+		case STATUS_DIALOG_END_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_END_DONE"));
 			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
 			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
 			break;
 
-		case 21:
+		case STATUS_MSG_CREATE:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_CREATE", o[0].toString()));
 			addStatusMessage(HBCIUtilsInternal.getLocMsg("STATUS_MSG_CREATE", o[0].toString()));
 			break;
-		case 22:
+		case STATUS_MSG_SIGN:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_SIGN"));
 			break;
-		case 23:
+		case STATUS_MSG_CRYPT:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_CRYPT"));
 			break;
-		case 24:
+		case STATUS_MSG_SEND:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_SEND"));
 			break;
-		case 25:
+		case STATUS_MSG_DECRYPT:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_DECRYPT"));
 			break;
-		case 26:
+		case STATUS_MSG_VERIFY:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_VERIFY"));
 			break;
-		case 27:
+		case STATUS_MSG_RECV:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_RECV"));
 			break;
-		case 28:
+		case STATUS_MSG_PARSE:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_MSG_PARSE", o[0].toString() + ")"));
 			break;
-		case 29:
+		case STATUS_SEND_INFOPOINT_DATA:
 			_hbciInterface.getLogmanager().status("  " + HBCIUtilsInternal.getLocMsg("STATUS_SEND_INFOPOINT_DATA"));
 			break;
-		case 30:
+		case STATUS_MSG_RAW_SEND:
 			// Rohdaten nur ueber HBCIUtils.log, damit LogFilter PIN und TAN ausblendet
 			HBCIUtils.log(HBCIUtilsInternal.getLocMsg("STATUS_MSG_RAW_SEND", o[0].toString()), HBCIUtils.LOG_DEBUG2);
 			break;
-		case 31:
+		case STATUS_MSG_RAW_RECV:
 			HBCIUtils.log(HBCIUtilsInternal.getLocMsg("STATUS_MSG_RAW_RECV", o[0].toString()), HBCIUtils.LOG_DEBUG2);
 			break;
-		case 32:
+		case STATUS_MSG_RAW_RECV_ENCRYPTED:
 			HBCIUtils.log(HBCIUtilsInternal.getLocMsg("STATUS_MSG_RAW_RECV_ENCRYPTED", o[0].toString()), HBCIUtils.LOG_DEBUG2);
 			break;
 
@@ -536,12 +536,12 @@ public class MyCallBack extends AbstractHBCICallback {
 
 		boolean ret = false;
 		switch (reason) {
-			case 2:
+			case NEED_CHIPCARD:
 				System.out.println("---useThreadedcallback NEED CHIPCARD!");
 				ret = true;
 				break;
 
-			case 17:
+			case NEED_PT_TAN:
 				System.out.println("---useThreadedCallback need tan");
 				ret = true;
 				break;
