@@ -94,7 +94,7 @@ public abstract class HBCIInterface {
 	private int logLevel;
 	public MyCallBack callback;
 	
-	public int HBCIInterfaceStatus=1;
+	public int HBCIInterfaceStatus=Errors.OK;
 
 	public String[] _supportedSecMech;
 
@@ -355,12 +355,12 @@ public abstract class HBCIInterface {
 	 */
 	protected int stdInit( String blz, String userID, String customerID, String pin, boolean clearSysID, boolean pinTan) {
 
-		int result = 1;
+		int result = Errors.OK;
 
 		try {
 			// bank settings einlesen
 			result = this.settingsManager.loadBankSettings(blz);
-			if ( result != 1 ) {
+			if ( result != Errors.OK ) {
 				this.logManager.info("Error while loading bank settings");
 				return(result);
 			}
@@ -382,11 +382,11 @@ public abstract class HBCIInterface {
 		} catch (ProcessException ex3) {
 
 			this.logManager.error("Keine anonyme BPD-Abholung");
-			return ( -17 );
+			return ( Errors.ERR_HBCI_PRPZESS_EXCEPTION );
 
 		} catch ( InvalidUserDataException iudExc ) {
 
-			return ( -19 );
+			return ( Errors.ERR_HBCI_INVALIDUSERDATA );
 
 		} catch ( HBCI_Exception ex ) {
 
@@ -398,7 +398,7 @@ public abstract class HBCIInterface {
 
 				if (HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED").equals(thr.getMessage())) {
 					this.logManager.log(ex);
-					return ( -24 );
+					return ( Errors.ERR_HBCI_MESSAGENOTENCRYPTED );
 				}
 
 
@@ -407,12 +407,12 @@ public abstract class HBCIInterface {
 					if (thr.getCause() != null) {
 						// hbci4j 3.x meldet die Sperre (3931) waehrend der Synchronisierung
 						if ( "Das Konto ist gesperrt!".equals(thr.getCause().getMessage()) ) {
-							return ( -20 );
+							return ( Errors.ERR_HBCI_KONTO_GESPERRT );
 						}
 						if ( thr.getCause().getMessage().indexOf("selected pintan method not supported") != -1 ) {
-							return ( -3 );
+							return ( Errors.ERR_HBCI_EXCEPTION );
 						}
-						return ( -18 );
+						return ( Errors.ERR_HBCI_FETCHING_SERVER_FAIL );
 					}
 				}
 
@@ -422,22 +422,22 @@ public abstract class HBCIInterface {
 
 			if ("Das Konto ist gesperrt!".equals(thr.getMessage())) {
 
-				return ( -20 );
+				return ( Errors.ERR_HBCI_KONTO_GESPERRT );
 			}
 
 			ex.printStackTrace();
 			this.logManager.log(ex);
-			return( -3 );
+			return( Errors.ERR_HBCI_EXCEPTION );
 
 		} catch ( java.lang.RuntimeException runtimeex ) {
 
 			this.logManager.log(runtimeex);
-			result = -2;
+			result = Errors.ERR_RUNTIME_EXCEPTION;
 
 		} catch (Exception runtimeex) {
 
 			this.logManager.log(runtimeex);
-			return( -23 );
+			return( Errors.ERR_Exception );
 
 		} 
 
@@ -763,7 +763,7 @@ public abstract class HBCIInterface {
 			return this.settingsManager.setSetting( blz, field, newValue);
 		}catch(Exception e){
 			this.logManager.log(e);
-			return -21;
+			return Errors.ERR_INVALIDINPUTDATA;
 		}
 	}
 
@@ -774,7 +774,7 @@ public abstract class HBCIInterface {
 			return this.settingsManager.setSettings( blz, host, country, filter, hbciVersion, pintanSec, port, hbciserver );
 		}catch(Exception e){
 			this.logManager.log(e);
-			return -21;
+			return Errors.ERR_INVALIDINPUTDATA;
 		}
 
 	}
@@ -1470,7 +1470,7 @@ public abstract class HBCIInterface {
 			return(this.managerKUms.getNumberOfOperations(kaNummer));
 
 		}catch( java.lang.RuntimeException rexc) {
-			return ( -2 );
+			return ( Errors.ERR_RUNTIME_EXCEPTION );
 		}
 
 	}
@@ -1479,7 +1479,7 @@ public abstract class HBCIInterface {
 		try {	
 			return(this.managerDauer.getNumberOfOperations(dlNummer));
 		}catch( java.lang.RuntimeException rexc) {
-			return ( -2 );
+			return ( Errors.ERR_RUNTIME_EXCEPTION );
 		}
 	}
 
@@ -1488,7 +1488,7 @@ public abstract class HBCIInterface {
 		try {	
 			return(this.managerTermUeb.getNumberOfOperations(tulNummer));
 		}catch( java.lang.RuntimeException rexc) {
-			return ( -2 );
+			return ( Errors.ERR_RUNTIME_EXCEPTION );
 		}
 
 	}
@@ -1500,7 +1500,7 @@ public abstract class HBCIInterface {
 		}
 		catch (java.lang.RuntimeException rexc)
 		{
-			return(-2);
+			return(Errors.ERR_RUNTIME_EXCEPTION);
 		}
 
 	}

@@ -41,13 +41,13 @@ public class HBCIRDHInterface extends HBCIInterface {
 	}
 
 	protected int Init(String blz, String userID, String customerID, String password, boolean clearSysID) {
-		int result = 1;
+		int result = Errors.OK;
 
 		try {
 
 
 			result = settingsManager.loadBankSettings(blz);
-			if (result != 1) {
+			if (result != Errors.OK) {
 				logManager.info("Error while loading bank settings");
 				return result;
 			}
@@ -70,15 +70,15 @@ public class HBCIRDHInterface extends HBCIInterface {
 			Throwable th = getLastThorwable(e);
 
 			if (th.getClass().getName().equals(NeedKeyAckException.class.getName())) {
-				result = 10;
+				result = Errors.EXP_NEED_KEY_ACK;
 
 			} else {
-				result = -3;
+				result = Errors.ERR_HBCI_EXCEPTION;
 
 			}
 		} catch (RuntimeException e) {
 			logManager.log(e);
-			result = -2;
+			result = Errors.ERR_RUNTIME_EXCEPTION;
 		}
 		return result;
 

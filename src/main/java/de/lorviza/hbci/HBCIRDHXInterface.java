@@ -77,13 +77,13 @@ public class HBCIRDHXInterface extends HBCIInterface {
 
 		if (!new File(folderPfad).canRead()) {
 			logManager.error("Error: ERR_CANT_READ_PATH");
-			return -11;
+			return Errors.ERR_CANT_READ_PATH;
 		}
 
 
 		if (!new File(rdh_pfadName).canRead() && fileExists) {
 			logManager.info("ERR_FILE_NOT_FOUND");
-			return -9;
+			return Errors.ERR_FILE_NOT_FOUND;
 		}
 
 		HBCIUtils.setParam("client.passport.default", rdhInstance);
@@ -100,13 +100,13 @@ public class HBCIRDHXInterface extends HBCIInterface {
 	}
 
 	protected int Init(String blz, String userID, String customerID, String password, boolean clearSysID) {
-		int result = 1;
+		int result = Errors.OK;
 
 		try {
 
 
 			result = settingsManager.loadBankSettings(blz);
-			if (result != 1) {
+			if (result != Errors.OK) {
 				logManager.info("Error while loading bank settings");
 				return result;
 			}
@@ -136,7 +136,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 			} catch (HBCI_Exception e) {
 				
 				if (this.callback.getHBCIProtokoll().contains("Entschluesseln z.Zt. nicht moeglich")) {
-					result = -24;
+					result = Errors.ERR_HBCI_MESSAGENOTENCRYPTED;
 				} else {
 					throw e;
 				}
@@ -149,34 +149,34 @@ public class HBCIRDHXInterface extends HBCIInterface {
 			Throwable th = getLastThorwable(e);
 
 			if (th.getClass().getName().equals(NeedKeyAckException.class.getName())) {
-				result = 10;
+				result = Errors.EXP_NEED_KEY_ACK;
 
 			} else if (th.getClass().getName().equals("java.io.IOException")) {
-				result = -14;
+				result = Errors.ERR_IO_EXCEPTION;
 
 			} else if (th.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED"))) {
 
 				logManager.log(e);
-				result = -24;
+				result = Errors.ERR_HBCI_MESSAGENOTENCRYPTED;
 
 			} else if (th.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_GETUPDFAIL"))) {
 				logManager.log(e);
-				result = -25;
+				result = Errors.ERR_HBCI_CANT_REFRESH_UPD;
 
 			} else {
 				logManager.info("•••••• " + th.getMessage());
 				logManager.log(e);
-				result = -3;
+				result = Errors.ERR_HBCI_EXCEPTION;
 
 			}
 
 		} catch (RuntimeException e) {
 			logManager.log(e);
-			result = -2;
+			result = Errors.ERR_RUNTIME_EXCEPTION;
 		} catch (Exception e) {
 			logManager.info("•••••• " + e.toString());
 			logManager.log(e);
-			result = -23;
+			result = Errors.ERR_Exception;
 		}
 		return result;
 	}

@@ -17,7 +17,7 @@ public class HBCIRSAInterface extends HBCIInterface {
     }
 
     public int initHBCI(String userID, String customerID, String pin, String blz, String terminal, String softpin, String usebio, String entryidx) {
-        int result = 1;
+        int result = Errors.OK;
         
         try {
             HBCIUtils.setParam("client.passport.default", "RSA");
@@ -31,10 +31,10 @@ public class HBCIRSAInterface extends HBCIInterface {
 
         } catch (HBCI_Exception e) {
             logManager.log(e);
-            result = -3;
+            result = Errors.ERR_HBCI_EXCEPTION;
         } catch (RuntimeException e) {
             logManager.log(e);
-            result = -2;
+            result = Errors.ERR_RUNTIME_EXCEPTION;
 		}
 		return result;
 

@@ -106,7 +106,7 @@ public class SettingsManager {
             _passportHBCIServer = getSetting(blz,"hbciserver");
 
             _passportBLZ = blz;
-            if(getSetting(blz,"name")==null) return(-12);
+            if(getSetting(blz,"name")==null) return(Errors.ERR_BANK_NOT_SUPPORTED);
 
             hbciInterface.getLogmanager().info("Settings loaded for "+getSetting(blz,"name"));
             if(getSetting(blz,"isDefaultConfig").equals("true")) hbciInterface.getLogmanager().warning("de.mus.hbci.SettingsManager:  Warning, these are the default settings");
@@ -114,14 +114,14 @@ public class SettingsManager {
     	catch (RuntimeException e)
     	{
     		hbciInterface.getLogmanager().log(e);
-    		return(-2);
+    		return(Errors.ERR_RUNTIME_EXCEPTION);
     	}
     	catch (Exception e)
     	{
     		hbciInterface.getLogmanager().log(e);
-    		return(-23);
+    		return(Errors.ERR_Exception);
     	}
-        return(1);
+        return(Errors.OK);
     }
 
     /**
@@ -157,13 +157,13 @@ public class SettingsManager {
         hbciInterface.getPassport().setUserId(_passportUserID);
     	}
     	catch (HBCI_Exception e){
-    		return(-3);
+    		return(Errors.ERR_HBCI_EXCEPTION);
     	}
     	catch (Exception e)
     	{
-    		return(-2);
+    		return(Errors.ERR_RUNTIME_EXCEPTION);
     	}
-        return(1);
+        return(Errors.OK);
     }
 
 /**
@@ -245,9 +245,9 @@ public class SettingsManager {
         	catch (RuntimeException e)
         	{
         		hbciInterface.getLogmanager().log(e);
-        		return(-2);
+        		return(Errors.ERR_RUNTIME_EXCEPTION);
         	}
-	        return(1);
+	        return(Errors.OK);
         }
 
     /**
@@ -301,9 +301,9 @@ public class SettingsManager {
     	result = setSetting(blz,"port",port)==1 && result;
 
     	if(result){
-        	return(1);
+        	return(Errors.OK);
     	} else {
-    		return(-2);
+    		return(Errors.ERR_RUNTIME_EXCEPTION);
     	}
     }
 
@@ -318,12 +318,12 @@ public class SettingsManager {
     	{
     		g_props.store(new FileOutputStream(BANK_SETTINGS), "hbci4java specific settings for each bank - use HBCIInterface.setSetting to edit it");
     		hbciInterface.getLogmanager().info("changes saved");
-    		return(1);
+    		return(Errors.OK);
     	}
     	catch (IOException e)
     	{
     		hbciInterface.getLogmanager().log(e);
-    		return(-14);
+    		return(Errors.ERR_IO_EXCEPTION);
     	}
     }
 

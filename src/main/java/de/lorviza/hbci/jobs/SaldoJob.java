@@ -49,7 +49,7 @@ public class SaldoJob extends ThreadedJob {
 			hbciInterface.getLogmanager().info("cancelling job");
 			hbciInterface.getHandler().reset();
 			// status 1: connection to the bank is established
-			if(hbciInterfaceStatus != 1) {
+			if(hbciInterfaceStatus != Errors.OK) {
 				throw new HBCI_Exception("Keine Verbindung mit Bank, bitte zuerst eine Verbindung mit Bank aufbauen", e);
 			} else {
 				throw new RuntimeException(e);

@@ -39,7 +39,7 @@ public abstract class ThreadedJob {
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			if (hbciInterface.HBCIInterfaceStatus == 1)
+			if (hbciInterface.HBCIInterfaceStatus == Errors.OK)
 				return Errors.error_runtime_exception(e.getMessage());
 			else
 				return "Unbale to excute getSaldo. Keine Verbindung mit Bank, bitte zuerst eine Verbindung mit Bank aufbauen";

@@ -1,5 +1,6 @@
 package de.lorviza.hbci.results;
 
+import de.lorviza.hbci.Errors;
 import de.lorviza.hbci.HBCIInterface;
 import de.lorviza.hbci.StringUtils;
 
@@ -112,12 +113,12 @@ public class ManagerFest {
 		catch (java.lang.ArrayIndexOutOfBoundsException e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return -13;
+			return Errors.ERR_INDEX_OUT_OF_BOUNDS;
 		}
 		catch (RuntimeException e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return -2;
+			return Errors.ERR_RUNTIME_EXCEPTION;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package de.lorviza.hbci.results;
 
+import de.lorviza.hbci.Errors;
 import de.lorviza.hbci.HBCIInterface;
 import de.lorviza.hbci.StringUtils;
 
@@ -250,16 +251,16 @@ public class ManagerKUms
         catch(ArrayIndexOutOfBoundsException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return(-13);
+            return(Errors.ERR_INDEX_OUT_OF_BOUNDS);
         }
         catch(NumberFormatException e)
         {
-            return(-21);
+            return(Errors.ERR_INVALIDINPUTDATA);
         }
         catch(RuntimeException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return(-2);
+            return(Errors.ERR_RUNTIME_EXCEPTION);
         }
 
     }
@@ -355,7 +356,7 @@ public class ManagerKUms
     public int save2file(String skaNummer, String fileName)
     {
         OutputStream fluxDestination = null;
-        int result = 1;
+        int result = Errors.OK;
 
         try
         {
@@ -369,12 +370,12 @@ public class ManagerKUms
         catch(FileNotFoundException e)
         {
             hbciInterface.getLogmanager().log(e);
-            result = -9;
+            result = Errors.ERR_FILE_NOT_FOUND;
         }
         catch(IOException e)
         {
             hbciInterface.getLogmanager().log(e);
-            result = -14;
+            result = Errors.ERR_IO_EXCEPTION;
         }
         finally
         {
@@ -388,7 +389,7 @@ public class ManagerKUms
             catch(IOException e)
             {
                 hbciInterface.getLogmanager().log(e);
-                result = -14;
+                result = Errors.ERR_IO_EXCEPTION;
             }
         }
 

@@ -1,5 +1,6 @@
 package de.lorviza.hbci.results;
 
+import de.lorviza.hbci.Errors;
 import de.lorviza.hbci.HBCIInterface;
 import de.lorviza.hbci.StringUtils;
 
@@ -151,12 +152,12 @@ public class ManagerTANLists
         catch(ArrayIndexOutOfBoundsException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return(-13);
+            return(Errors.ERR_INDEX_OUT_OF_BOUNDS);
         }
         catch(RuntimeException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return(-2);
+            return(Errors.ERR_RUNTIME_EXCEPTION);
         }
     }
 
@@ -174,12 +175,12 @@ public class ManagerTANLists
         catch(ArrayIndexOutOfBoundsException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return(-13);
+            return(Errors.ERR_INDEX_OUT_OF_BOUNDS);
         }
         catch(RuntimeException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return(-2);
+            return(Errors.ERR_RUNTIME_EXCEPTION);
         }
     }
 

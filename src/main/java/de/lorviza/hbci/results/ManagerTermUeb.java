@@ -1,5 +1,6 @@
 package de.lorviza.hbci.results;
 
+import de.lorviza.hbci.Errors;
 import de.lorviza.hbci.HBCIInterface;
 import de.lorviza.hbci.StringUtils;
 
@@ -136,16 +137,16 @@ public class ManagerTermUeb
         catch (ArrayIndexOutOfBoundsException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return (-13);
+            return (Errors.ERR_INDEX_OUT_OF_BOUNDS);
         }
         catch (NumberFormatException e)
         {
-            return (-21);
+            return (Errors.ERR_INVALIDINPUTDATA);
         }
         catch (RuntimeException e)
         {
             hbciInterface.getLogmanager().log(e);
-            return (-2);
+            return (Errors.ERR_RUNTIME_EXCEPTION);
         }
     }
 
