@@ -406,7 +406,7 @@ public abstract class HBCIInterface {
 
 					if (thr.getCause() != null) {
 						// hbci4j 3.x meldet die Sperre (3931) waehrend der Synchronisierung
-						if ( "Das Konto ist gesperrt!".equals(thr.getCause().getMessage()) ) {
+						if ( Errors.STR_KONTO_GESPERRT.equals(thr.getCause().getMessage()) ) {
 							return ( Errors.ERR_HBCI_KONTO_GESPERRT );
 						}
 						if ( thr.getCause().getMessage().indexOf("selected pintan method not supported") != -1 ) {
@@ -420,7 +420,7 @@ public abstract class HBCIInterface {
 
 			}
 
-			if ("Das Konto ist gesperrt!".equals(thr.getMessage())) {
+			if (Errors.STR_KONTO_GESPERRT.equals(thr.getMessage())) {
 
 				return ( Errors.ERR_HBCI_KONTO_GESPERRT );
 			}
@@ -1271,7 +1271,7 @@ public abstract class HBCIInterface {
 			DepotJob myDepotJob = new DepotJob(this, number);
 
 			String ret = myDepotJob.startExecution();
-			if (ret.equals("OK"))
+			if (ret.equals(Errors.STR_OK))
 			{
 				GVRWPDepotList result=myDepotJob.getResult();
 				this.managerDepot.setDepotList(result);

@@ -607,7 +607,7 @@ public class MyCallBack extends AbstractHBCICallback {
 	private void checkPINBlock(String msg) {
 		String PINBlocked = "3931";
 		if (msg.contains(PINBlocked)) {
-			throw new HBCI_Exception("Das Konto ist gesperrt!");
+			throw new HBCI_Exception(Errors.STR_KONTO_GESPERRT);
 		}
 	}
 

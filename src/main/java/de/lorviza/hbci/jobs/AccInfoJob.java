@@ -68,7 +68,7 @@ public class AccInfoJob extends ThreadedJob {
 					hbciInterface.getLogmanager().info(
 							"AccInfo: " + jResult.getEntries()[0].toString());
 					hbciInterface.managerAccInfo.setResult(jResult);
-					return "OK";
+					return Errors.STR_OK;
 				} else {
 					hbciInterface.getLogmanager().error("job error");
 					hbciInterface.getLogmanager().error(jResult.getJobStatus().getErrorString());

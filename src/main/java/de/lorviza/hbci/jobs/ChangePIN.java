@@ -83,7 +83,7 @@ public class ChangePIN extends ThreadedJob {
 					hbciInterface.getLogmanager().info(
 							"ChangePIN: " + jResult.toString());
 					PINChanResult = jResult;
-					return "OK";
+					return Errors.STR_OK;
 				} else {
 					hbciInterface.getLogmanager().error("job error");
 					hbciInterface.getLogmanager().error(jResult.getJobStatus().getErrorString());

@@ -86,7 +86,7 @@ public class DauerEditJob extends ThreadedJob {
 			else
 				hbciInterface.setLastOrderID("");
 
-			return "OK";
+			return Errors.STR_OK;
 		} else {
 			hbciInterface.getLogmanager().error("***job error");
 			hbciInterface.getLogmanager().error(dauerauftrag.jobStatus.getErrorString());

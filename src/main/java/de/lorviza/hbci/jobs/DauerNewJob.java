@@ -71,7 +71,7 @@ public class DauerNewJob extends ThreadedJob {
 			else
 				hbciInterface.setLastOrderID("");
 
-			return "OK";
+			return Errors.STR_OK;
 		} else {
 			hbciInterface.getLogmanager().error("***job error");
 			hbciInterface.getLogmanager().error(dauerauftrag.jobStatus.getErrorString());

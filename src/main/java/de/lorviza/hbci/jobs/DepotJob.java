@@ -103,7 +103,7 @@ public class DepotJob extends ThreadedJob {
 				hbciInterface.getLogmanager().info(
 						"Saldo: " + jResult.getEntries()[0].toString());
 				DepotResult = jResult;
-				return "OK";
+				return Errors.STR_OK;
 			} else {
 				hbciInterface.getLogmanager().error("job error");
 				hbciInterface.getLogmanager().error(jResult.getJobStatus().getErrorString());

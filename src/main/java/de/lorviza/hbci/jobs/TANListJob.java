@@ -65,7 +65,7 @@ public class TANListJob extends ThreadedJob {
 			hbciInterface.getLogmanager().info("HBCIInterface: TANList: done.");
 			hbciInterface.getLogmanager().info(tanlists.toString());
 			hbciInterface.setManagerTANLists(tanlists);
-			return "OK";
+			return Errors.STR_OK;
 		} else {
 			hbciInterface.getLogmanager().error("***job error");
 			hbciInterface.getLogmanager().error(tanlists.jobStatus.getErrorString());

@@ -84,7 +84,7 @@ public class TermUebJob extends ThreadedJob {
             {
                 hbciInterface.setLastOrderID("");
             }
-            return "OK";
+            return Errors.STR_OK;
         } else {
             hbciInterface.getLogmanager().error("***job error");
             hbciInterface.getLogmanager().error(termueb.jobStatus.getErrorString());

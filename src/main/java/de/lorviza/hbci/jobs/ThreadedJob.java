@@ -88,7 +88,7 @@ public abstract class ThreadedJob {
 		}
 		if (jResult.isOK()) {
 			hbciInterface.getLogmanager().info("job done.");
-			return "OK";
+			return Errors.STR_OK;
 		} else {
 			hbciInterface.getLogmanager().error("job error");
 			hbciInterface.getLogmanager().error(jResult.getJobStatus().getErrorString());
