@@ -31,7 +31,7 @@ public class DTAUSUtilities {
 	  int res=Errors.OK;
 	  try {
 			Konto my = hbciInterface.getPassport().getAccount(my_s);
-			dtausDataGK = new DTAUS(my, 1);
+			dtausDataGK = new DTAUS(my, DTAUS.TYPE_CREDIT);
 		}
 		 catch (HBCI_Exception e) {
 				return Errors.ERR_HBCI_EXCEPTION;
@@ -50,7 +50,7 @@ public class DTAUSUtilities {
 	  int res=Errors.OK;
 	  try {
 			Konto my = hbciInterface.getPassport().getAccount(my_s);
-			dtausDataLK = new DTAUS(my, 2);
+			dtausDataLK = new DTAUS(my, DTAUS.TYPE_DEBIT);
 		}
 		 catch (HBCI_Exception e) {
 				return Errors.ERR_HBCI_EXCEPTION;
@@ -163,11 +163,11 @@ public class DTAUSUtilities {
 public void generateTestDTAUS() {
 	//    1. specify source account object
 	Konto my = hbciInterface.getPassport().getAccount("2607260910");
-	DTAUS dtausDataIn = new DTAUS(my, 1);
+	DTAUS dtausDataIn = new DTAUS(my, DTAUS.TYPE_CREDIT);
 	for (int i = 0; i < 3; i++) {
 	    DTAUS.Transaction transaction = dtausDataIn.new Transaction();
 	    transaction.value = new Value((i+1)*10);
-	    transaction.otherAccount = hbciInterface.getPassport().getAccount("2607260912");;
+	    transaction.otherAccount = hbciInterface.getPassport().getAccount("2607260912");
 	    transaction.addUsage("Test SammelUberweisung " + i);
 	    dtausDataIn.addEntry(transaction);
 	}

@@ -1321,19 +1321,19 @@ public abstract class HBCIInterface {
 			ret[16] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].price);
 			ret[17] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].pricequalifier);
 			ret[18] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].pricetype);
-			ret[19] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].timestamp_price, 0);
+			ret[19] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].timestamp_price, StringUtils.DATE);
 			ret[20] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].einstandspreis);
-			ret[21] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kauf, 0);
+			ret[21] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kauf, StringUtils.DATE);
 			ret[22] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].stueckzinsbetrag);
 			ret[23] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].zinssatz);
 			ret[24] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].xchg_kurs);
 			ret[25] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].xchg_cur1);
 			ret[26] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].xchg_cur2);
-			ret[27] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].faellig, 0);
+			ret[27] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].faellig, StringUtils.DATE);
 			ret[28] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kontraktbasispreis);
 			ret[29] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kontraktsize);
 			ret[30] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kontrakttype);
-			ret[31] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kontraktverfall, 0);
+			ret[31] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kontraktverfall, StringUtils.DATE);
 			ret[32] = StringUtils.to4d(result.getEntries()[0].getEntries()[i].kontraktversion);
 			
 		} catch (org.kapott.hbci.exceptions.HBCI_Exception ex) {

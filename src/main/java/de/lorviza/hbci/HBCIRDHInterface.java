@@ -98,7 +98,7 @@ public class HBCIRDHInterface extends HBCIInterface {
 		INILetter initletter;
 
 		try {
-			initletter = new INILetter(passport, 2);
+			initletter = new INILetter(passport, INILetter.TYPE_USER);
 			return initletter.toString();
 		} catch (Exception ex) {
 
@@ -112,7 +112,7 @@ public class HBCIRDHInterface extends HBCIInterface {
 		INILetter initletter;
 
 		try {
-			initletter = new INILetter(passport, 1);
+			initletter = new INILetter(passport, INILetter.TYPE_INST);
 			return HBCIUtils.data2hex(initletter.getKeyModulusDisplay());
 		} catch (Exception ex) {
 

@@ -216,7 +216,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 		INILetter initletter;
 
 		try {
-			initletter = new INILetter(this.passport, 2);
+			initletter = new INILetter(this.passport, INILetter.TYPE_USER);
 			return initletter.toString();
 		} catch (Exception ex) {
 
@@ -230,7 +230,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 		INILetter initletter;
 
 		try {
-			initletter = new INILetter(this.passport, 1);
+			initletter = new INILetter(this.passport, INILetter.TYPE_INST);
 			return HBCIUtils.data2hex(initletter.getKeyHashDisplay());
 		} catch (Exception ex) {
 

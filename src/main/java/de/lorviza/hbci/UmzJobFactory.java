@@ -69,7 +69,7 @@ public class UmzJobFactory {
 	{
 		Date start;
 		Date end;
-		HBCIUtils.log("### firstDay: "+firstDay+"; secondDay: "+secondDay, 4);
+		HBCIUtils.log("### firstDay: "+firstDay+"; secondDay: "+secondDay, HBCIUtils.LOG_DEBUG);
 		try
 		{
 	        DateFormat dateFormat= new SimpleDateFormat("dd.MM.yyyy");

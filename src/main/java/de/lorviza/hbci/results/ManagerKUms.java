@@ -184,10 +184,10 @@ public class ManagerKUms
                     result[8] = StringUtils.to4d(currUmsatz.other.name2);
                 }
                 result[9] = StringUtils.to4d(currUmsatz.addkey);
-                result[10] = StringUtils.to4d(currUmsatz.bdate,0);
-                result[11] = StringUtils.to4d(currUmsatz.bdate,1);
-                result[12] = StringUtils.to4d(currUmsatz.valuta,0);
-                result[13] = StringUtils.to4d(currUmsatz.valuta,1);
+                result[10] = StringUtils.to4d(currUmsatz.bdate,StringUtils.DATE);
+                result[11] = StringUtils.to4d(currUmsatz.bdate,StringUtils.TIME);
+                result[12] = StringUtils.to4d(currUmsatz.valuta,StringUtils.DATE);
+                result[13] = StringUtils.to4d(currUmsatz.valuta,StringUtils.TIME);
                 result[14] = StringUtils.to4d(currUmsatz.customerref);
                 result[15] = StringUtils.to4d(currUmsatz.value);
                 result[16] = StringUtils.to4d(currUmsatz.value.getCurr());
@@ -195,8 +195,8 @@ public class ManagerKUms
                 if(currUmsatz.saldo!=null)
                 {
                     result[18] = StringUtils.to4d(currUmsatz.saldo.value);
-                    result[19] = StringUtils.to4d(currUmsatz.saldo.timestamp,0);
-                    result[20] = StringUtils.to4d(currUmsatz.saldo.timestamp,1);
+                    result[19] = StringUtils.to4d(currUmsatz.saldo.timestamp,StringUtils.DATE);
+                    result[20] = StringUtils.to4d(currUmsatz.saldo.timestamp,StringUtils.TIME);
                 }
                 result[21] = StringUtils.to4d(currUmsatz.instref);
                 result[22] = StringUtils.to4d(auszugsNummer);
