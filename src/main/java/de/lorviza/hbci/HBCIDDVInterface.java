@@ -7,7 +7,7 @@ import org.kapott.hbci.manager.HBCIUtils;
 
 public class HBCIDDVInterface extends HBCIInterface {
 
-	private String LIB_HBCI4JAVA_CARD_INTEL = "libhbci4java-card-mac.jnilib.dylib";
+	private String ddvLibName = "libhbci4java-card-mac.jnilib.dylib";
 	private String entryIdx="1";
 	
 	public HBCIDDVInterface() {
@@ -47,7 +47,7 @@ public class HBCIDDVInterface extends HBCIInterface {
 			String abs_path = System.getProperty( "user.dir" );
 			HBCIUtils.setParam("client.passport.default", "DDV");
 			HBCIUtils.setParam("client.passport.DDV.path","./passports/card-");
-			HBCIUtils.setParam("client.passport.DDV.libname.ddv",abs_path+File.separator+LIB_HBCI4JAVA_CARD_INTEL);
+			HBCIUtils.setParam("client.passport.DDV.libname.ddv",abs_path+File.separator+ddvLibName);
 			HBCIUtils.setParam("client.passport.DDV.libname.ctapi",driver_path);
 			
 			HBCIUtils.setParam("client.passport.DDV.port",ddv_port);
@@ -133,7 +133,7 @@ public class HBCIDDVInterface extends HBCIInterface {
 			String abs_path = System.getProperty( "user.dir" );
 			HBCIUtils.setParam("client.passport.default", "DDV");
 			HBCIUtils.setParam("client.passport.DDV.path","./passports/card-");
-			HBCIUtils.setParam("client.passport.DDV.libname.ddv",abs_path+File.separator+LIB_HBCI4JAVA_CARD_INTEL);
+			HBCIUtils.setParam("client.passport.DDV.libname.ddv",abs_path+File.separator+ddvLibName);
 			HBCIUtils.setParam("client.passport.DDV.libname.ctapi",driver_path);
 
 
@@ -161,7 +161,7 @@ public class HBCIDDVInterface extends HBCIInterface {
 	}
 	
   public void setDDVLibName(String aLibName) {
-	  this.LIB_HBCI4JAVA_CARD_INTEL = aLibName;
+	  this.ddvLibName = aLibName;
   }
   
   public void release() {

@@ -509,16 +509,16 @@ public abstract class HBCIInterface {
 			// erzeuge Liste aller von der Bank unteerstuetzten SecMechs
 			String[] PINTANEntries = this.getSupportedSecMechfromBPD();
 
-			int NumbeOfZugelasseneEntry=0;
+			int numberOfZugelasseneEntries=0;
 			for (int i=0; i<zugelasseneSec.length; i++)
 			{
 				if (zugelasseneSec[i]!=null)
 				{
-					NumbeOfZugelasseneEntry++;
+					numberOfZugelasseneEntries++;
 				}
 			}
 
-			for (int i=0; i< NumbeOfZugelasseneEntry; i++)
+			for (int i=0; i< numberOfZugelasseneEntries; i++)
 			{
 				ret[2*i]= zugelasseneSec[i];
 				for(int j=0; j<PINTANEntries.length; j++ )
@@ -596,14 +596,14 @@ public abstract class HBCIInterface {
 							this.logManager.info("ACHTUNG! - Mehr als 20 SecMechs");
 						}
 
-						String PapameterHead = key.substring(0, key.lastIndexOf("."));					
+						String parameterHead = key.substring(0, key.lastIndexOf("."));					
 
 						Enumeration e2 = p.propertyNames();
 						while ( e2.hasMoreElements() )
 						{
 							String key2 = (String) e2.nextElement();
 
-							if ( (PapameterHead + ".name").equals(key2) )
+							if ( (parameterHead + ".name").equals(key2) )
 							{
 								if (index<(SecMechs.length-1))
 								{
@@ -647,15 +647,15 @@ public abstract class HBCIInterface {
 			return null;
 		}
 
-		List supportetSecMech = ((HBCIPassportPinTan)passport).getAllowedTwostepMechanisms();
+		List supportedSecMech = ((HBCIPassportPinTan)passport).getAllowedTwostepMechanisms();
 
-		String[] ret =new String [supportetSecMech.size()];
+		String[] ret =new String [supportedSecMech.size()];
 
-		String[] userSupportedSec= new String[supportetSecMech.size()];
+		String[] userSupportedSec= new String[supportedSecMech.size()];
 
-		for (int j=0; j<supportetSecMech.size(); j++)
+		for (int j=0; j<supportedSecMech.size(); j++)
 		{
-			userSupportedSec[j]=(String) supportetSecMech.get(j);
+			userSupportedSec[j]=(String) supportedSecMech.get(j);
 			HBCIUtils.log("user supported secMech: " + userSupportedSec[j] , HBCIUtils.LOG_DEBUG);
 		}
 
@@ -677,16 +677,16 @@ public abstract class HBCIInterface {
 			// erzeuge Liste aller von der Bank unteerstuetzten SecMechs
 			String[] PINTANEntries = this.getBankSupportetSecMech();
 
-			int NumbeOfZugelasseneEntry=0;
+			int numberOfZugelasseneEntries=0;
 			for (int i=0; i<zugelasseneSec.length; i++)
 			{
 				if (zugelasseneSec[i]!=null)
 				{
-					NumbeOfZugelasseneEntry++;
+					numberOfZugelasseneEntries++;
 				}
 			}
 
-			for (int i=0; i< NumbeOfZugelasseneEntry; i++)
+			for (int i=0; i< numberOfZugelasseneEntries; i++)
 			{
 				ret[2*i]= zugelasseneSec[i];
 				for(int j=0; j<PINTANEntries.length; j++ )

@@ -138,9 +138,9 @@ public class HBCIPinTanInterface extends HBCIInterface {
 		return this.getUserSupportedSec();
 	}
 
-	public void setCertfile(String aCretfile) {
-		logManager.info("set Certfile: "+aCretfile);
-		settingsManager.setCertfile(aCretfile);
+	public void setCertfile(String aCertfile) {
+		logManager.info("set Certfile: "+aCertfile);
+		settingsManager.setCertfile(aCertfile);
 		
 	}
 

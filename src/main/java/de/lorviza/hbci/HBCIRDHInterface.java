@@ -67,7 +67,7 @@ public class HBCIRDHInterface extends HBCIInterface {
 			}
 
 		} catch (HBCI_Exception e) {
-			Throwable th = getLastThorwable(e);
+			Throwable th = getLastThrowable(e);
 
 			if (th.getClass().getName().equals(NeedKeyAckException.class.getName())) {
 				result = Errors.EXP_NEED_KEY_ACK;
@@ -129,10 +129,10 @@ public class HBCIRDHInterface extends HBCIInterface {
 	}
 
 	// follows the cause chain down to the innermost exception
-	private Throwable getLastThorwable(Throwable th) {
+	private Throwable getLastThrowable(Throwable th) {
 		if (th.getCause() != null) {
 			th = th.getCause();
-			return getLastThorwable(th);
+			return getLastThrowable(th);
 		} else {
 			return th;
 		}

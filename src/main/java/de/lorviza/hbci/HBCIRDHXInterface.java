@@ -13,7 +13,7 @@ import org.kapott.hbci.passport.INILetter;
 
 public class HBCIRDHXInterface extends HBCIInterface {
 
-	private String X;
+	private String profileVersion;
 	private int loglevel;
 
 	public HBCIRDHXInterface() {
@@ -39,7 +39,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 		logManager.setLogLevel(this.loglevel);
 		logManager
 				.info("InitHBCI: Inizialisierung des RDH-X-Objects. Keyfile exists: " + String.valueOf(fileExists));
-		this.X = profileVersion;
+		this.profileVersion = profileVersion;
 		int result = 0;
 
 		logManager.info("profile version is set to " + profileVersion);
@@ -47,14 +47,14 @@ public class HBCIRDHXInterface extends HBCIInterface {
 
 		logManager.info("Path to file is set to " + rdh_pfadName);
 
-		if (this.X.equals(new String("1"))) {
+		if (this.profileVersion.equals("1")) {
 			rdhInstance = "RDHNew";
 			// hbci4j 3.x: Profil eines neuen RDHNew-Passports
-			HBCIUtils.setParam("client.passport.RDHNew.defaultprofile", this.X);
+			HBCIUtils.setParam("client.passport.RDHNew.defaultprofile", this.profileVersion);
 
 		} else {
 			// hbci4j 3.x kennt diesen Parameter nicht mehr: das Profil einer neuen Datei setzt Init() im Passport
-			HBCIUtils.setParam("client.passport.HBCIPassportRDH2File.forcedProfileVersion", this.X);
+			HBCIUtils.setParam("client.passport.HBCIPassportRDH2File.forcedProfileVersion", this.profileVersion);
 
 		}
 
@@ -118,7 +118,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 			if (this.passport instanceof HBCIPassportRDHXFile && HBCIUtils.getParam("client.passport.RDHXFile.init").equals("0")) {
 				// neue RDH-X-Datei: hbci4j 3.x braucht das Profil vor dem ersten Speichern
 				HBCIPassportRDHXFile rdhx = (HBCIPassportRDHXFile) this.passport;
-				rdhx.setProfileVersion(this.X);
+				rdhx.setProfileVersion(this.profileVersion);
 				rdhx.setCountry(settingsManager.getCountry());
 				rdhx.setBLZ(blz);
 				rdhx.setHost(settingsManager.getHost());
@@ -129,7 +129,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 				rdhx.saveChanges();
 			}
 
-			logManager.info("passportRDH " + this.X + " created");
+			logManager.info("passportRDH " + this.profileVersion + " created");
 
 			try {
 				this.handler = new HBCIHandler(settingsManager.getHBCIVersion(), this.passport);
@@ -146,7 +146,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 			
 
 		} catch (HBCI_Exception e) {
-			Throwable th = getLastThorwable(e);
+			Throwable th = getLastThrowable(e);
 
 			if (th.getClass().getName().equals(NeedKeyAckException.class.getName())) {
 				result = Errors.EXP_NEED_KEY_ACK;
@@ -248,10 +248,10 @@ public class HBCIRDHXInterface extends HBCIInterface {
 	}
 
 	// follows the cause chain down to the innermost exception
-	private Throwable getLastThorwable(Throwable th) {
+	private Throwable getLastThrowable(Throwable th) {
 		if (th.getCause() != null) {
 			th = th.getCause();
-			return getLastThorwable(th);
+			return getLastThrowable(th);
 		} else {
 			return th;
 		}

@@ -33,7 +33,7 @@ public class Logger {
 
 	private BufferedWriter fOut;
 	private String LOG_PREFIX = "banking";
-	private int numberOFfilesNOTtoDELETE = 5;
+	private int numberOfFilesToKeep = 5;
 	private String logpath;
 
 	public Logger(int loglevel) {
@@ -239,7 +239,7 @@ public class Logger {
 				f.mkdirs();
 			} else {
 				System.out.println(this.logpath.concat(" exists."));
-				resultOfClearingOldFiles = String.valueOf(clearOldLogs(this.logpath, numberOFfilesNOTtoDELETE))
+				resultOfClearingOldFiles = String.valueOf(clearOldLogs(this.logpath, numberOfFilesToKeep))
 						.concat(" old log files cleared");
 			}
 

@@ -376,15 +376,15 @@ public class SettingsManager {
                 my_props.setProperty(blz+"_name",HBCIUtils.getNameForBLZ(blz));
             }
             }
-            catch (NoSuchElementException eee)
+            catch (NoSuchElementException endOfList)
             {
                 // end of the BLZ list reached, store properties to settings file
                 try {my_props.store(new FileOutputStream(BANK_SETTINGS), "hbci4java specific settings for each bank - use HBCIInterface.editConfig to edit");}
                 catch(IOException e4) {hbciInterface.getLogmanager().log(e4);}
             }
-            catch (IOException eeee)
+            catch (IOException e3)
             {
-                hbciInterface.getLogmanager().log(eeee);
+                hbciInterface.getLogmanager().log(e3);
             }
             catch (Exception e) {
                 hbciInterface.getLogmanager().log(e);
