@@ -36,8 +36,7 @@ public class ChangedLoginCredentials {
 	 * newAnmeldename
 	 */
 	public String[] getChangedLoginCredentials() {
-		String[] retData = (String[])null;
-		retData = new String[6];
+		String[] retData = new String[6];
 		
 		retData[0]="";retData[1]="";retData[2]="";retData[3]="";retData[4]="";retData[5]="";
 		if (Status3072Rueckmeldecode == Errors.ERR_HBCI_LOGINCREDENTIALS) {

@@ -68,7 +68,7 @@ public class Errors {
 
 	
 	public static String getHBCIExceptionCause(HBCI_Exception e) {
-		Throwable thr = (Throwable)e;
+		Throwable thr = e;
 		
 		String FehlerKetter = "";
 		while ( thr.getCause() != null) {
@@ -86,7 +86,7 @@ public class Errors {
 		if (thr instanceof JobNotSupportedException) {
 			return (thr.getMessage());
 		} else {
-		return (((HBCI_Exception)e).getMessage() + FehlerKetter);
+		return (e.getMessage() + FehlerKetter);
 		}
 	}
 	

@@ -478,7 +478,7 @@ public abstract class HBCIInterface {
 					if ( subkey.startsWith("TAN2StepPar") && subkey.endsWith(".can1step") ) {
 
 						String value = bpd.getProperty(key);
-						ret= value.equals("J") ? true : false;
+						ret= value.equals("J");
 						return ret;
 
 					}			
@@ -1177,9 +1177,7 @@ public abstract class HBCIInterface {
 
 			this.iJob = 	UmzJobFactory.makeUmzJob(this, number, tag1, tag2);
 
-			String i= this.iJob.startExecution();
-
-			return (i);
+			return (this.iJob.startExecution());
 
 		} catch (org.kapott.hbci.exceptions.HBCI_Exception ex) {
 
@@ -1718,20 +1716,14 @@ public abstract class HBCIInterface {
 	 */
 	public int erzeuge_GK_DTAUS(String my){
 
-		int ret;
-		ret = this.dtausUtils.erzeuge_GK_DTAUS(my);
-		return ret;
+		return this.dtausUtils.erzeuge_GK_DTAUS(my);
 	}
 	/**
 	 * Sammellastschrift LK_DTAUS: erzeugt eine neue Sammellastschrift
 	 */
 	public int erzeuge_LK_DTAUS(String my){
 
-		int ret;
-
-		ret = this.dtausUtils.erzeuge_LK_DTAUS(my);
-
-		return ret;
+		return this.dtausUtils.erzeuge_LK_DTAUS(my);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package de.lorviza.hbci;
 import org.kapott.hbci.callback.HBCICallbackThreaded;
 import org.kapott.hbci.exceptions.HBCI_Exception;
 import org.kapott.hbci.manager.HBCIUtils;
-import org.kapott.hbci.passport.HBCIPassportPinTan;
 
 public class HBCIPinTanInterface extends HBCIInterface {
 
@@ -57,9 +56,7 @@ public class HBCIPinTanInterface extends HBCIInterface {
 			HBCIUtils.setParam("client.passport.PinTan.certfile",null);
 			HBCIUtils.setParam("client.passport.PinTan.proxy",null);
 			HBCIUtils.setParam("client.passport.PinTan.init","1");
-			String pathPass ="";
-			
-			pathPass = classPath+"passports/"+blz+"_"+userID +"_pintan.dat";
+			String pathPass = classPath+"passports/"+blz+"_"+userID +"_pintan.dat";
 			
 			
 			logManager.info("PATH TO PASS: "+pathPass);
@@ -81,7 +78,6 @@ public class HBCIPinTanInterface extends HBCIInterface {
 			// perform standard initialisation
 			if (result==Errors.OK) {
 				result=this.stdInit(blz, userID, customerID, pin, true);
-				HBCIPassportPinTan pt= (HBCIPassportPinTan)passport;
 
 			}
 		

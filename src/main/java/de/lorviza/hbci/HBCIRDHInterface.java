@@ -60,8 +60,7 @@ public class HBCIRDHInterface extends HBCIInterface {
 
 			handler = new HBCIHandler(settingsManager.getHBCIVersion(), passport);
 			logManager.info("Supported hbci versions: ");
-			String supportedSec[];
-			supportedSec = passport.getSuppVersions();
+			String[] supportedSec = passport.getSuppVersions();
 			for (int i = 0; i < supportedSec.length; i++) {
 				logManager.info(supportedSec[i]);
 			}

@@ -38,7 +38,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 
 		logManager.setLogLevel(this.loglevel);
 		logManager
-				.info("InitHBCI: Inizialisierung des RDH-X-Objects. Keyfile exists: " + String.valueOf(fileExists));
+				.info("InitHBCI: Inizialisierung des RDH-X-Objects. Keyfile exists: " + fileExists);
 		this.profileVersion = profileVersion;
 		int result = 0;
 
@@ -87,13 +87,13 @@ public class HBCIRDHXInterface extends HBCIInterface {
 		}
 
 		HBCIUtils.setParam("client.passport.default", rdhInstance);
-		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".filename"), rdh_pfadName);
-		HBCIUtils.setParam("client.passport.".concat(rdhInstance).concat(".init"), fileExists || rdhInstance.equals("RDHNew") ? "1" : "0");
+		HBCIUtils.setParam("client.passport." + rdhInstance + ".filename", rdh_pfadName);
+		HBCIUtils.setParam("client.passport." + rdhInstance + ".init", fileExists || rdhInstance.equals("RDHNew") ? "1" : "0");
 		result = Init(blz, userID, customerID, password, false);
 
 		this.PASSWORD = rdh_pfadName;
 
-		logManager.info("Error code: " + String.valueOf(result));
+		logManager.info("Error code: " + result);
 
 		return result;
 

@@ -49,8 +49,7 @@ public class Logger {
 			messages = new PrintWriter(new BufferedWriter(new FileWriter(MESSAGES_FILE)));
 
 		} catch (IOException e) {
-			error(PROTOCOL_FILE
-					.concat(" oder ".concat(MESSAGES_FILE.concat(" konnte nicht geöffnet werden."))));
+			error(PROTOCOL_FILE + " oder " + MESSAGES_FILE + " konnte nicht geöffnet werden.");
 		} catch (Exception e) {
 
 			System.out.println("Logger Exception: " + e.getMessage());
@@ -66,9 +65,9 @@ public class Logger {
 
 	public void setLogLevel(int level) {
 
-		info("outputlogLevel was " + outputLogLevel + " requesting new level ".concat(String.valueOf(level)));
+		info("outputlogLevel was " + outputLogLevel + " requesting new level " + level);
 		this.outputLogLevel = level;
-		info("loglevel set to ".concat(String.valueOf(outputLogLevel)));
+		info("loglevel set to " + outputLogLevel);
 	}
 
 	public void info(String info) {
@@ -171,10 +170,9 @@ public class Logger {
 			char ch = msg.charAt(i);
 			int x = ch;
 			if (((x < 26) && (x != 9) && (x != 10) && (x != 13)) || (ch == '\\')) {
-				String temp;
-				temp = Integer.toString(x, 16);
+				String temp = Integer.toString(x, 16);
 				if (temp.length() != 2) {
-					temp = "0".concat(temp);
+					temp = "0" + temp;
 				}
 				escapedString.append("\\").append(temp);
 
@@ -197,8 +195,7 @@ public class Logger {
 
 		if (mode) {
 
-			String classPath;
-			classPath = System.getProperty("java.class.path");
+			String classPath = System.getProperty("java.class.path");
 
 			String addition = "";
 			this.logpath = "";
@@ -220,7 +217,7 @@ public class Logger {
 				slash = "";
 			}
 
-			this.logpath = this.logpath.concat(slash + "log/" + LOG_PREFIX + "/");
+			this.logpath = this.logpath + slash + "log/" + LOG_PREFIX + "/";
 
 			System.out.println("checking if logpath: " + this.logpath + " exists");
 			File f = null;
@@ -238,9 +235,8 @@ public class Logger {
 				System.out.println("no, dir does not exist, creating " + this.logpath);
 				f.mkdirs();
 			} else {
-				System.out.println(this.logpath.concat(" exists."));
-				resultOfClearingOldFiles = String.valueOf(clearOldLogs(this.logpath, numberOfFilesToKeep))
-						.concat(" old log files cleared");
+				System.out.println(this.logpath + " exists.");
+				resultOfClearingOldFiles = clearOldLogs(this.logpath, numberOfFilesToKeep) + " old log files cleared";
 			}
 
 
@@ -264,7 +260,7 @@ public class Logger {
 			String output = datenumber[0] + "-" + datenumber[1] + "-" + datenumber[2] + " " + datenumber[3] + ":"
 					+ datenumber[4] + ":" + datenumber[5];
 
-			this.logpath = this.logpath.concat(LOG_PREFIX + "_log " + output + ".txt");
+			this.logpath = this.logpath + LOG_PREFIX + "_log " + output + ".txt";
 
 			try {
 

@@ -343,8 +343,8 @@ public class MyCallBack extends AbstractHBCICallback {
 			break;
 		case STATUS_SEND_KEYS_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_SEND_MY_KEYS_DONE"));
-			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
-			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
+			_hbciInterface.getLogmanager().status("status: " + o[0].toString());
+			addStatusMessage(o[0].toString());
 			break;
 		case STATUS_INIT_SYSID:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SYSID"));
@@ -352,10 +352,10 @@ public class MyCallBack extends AbstractHBCICallback {
 			break;
 		case STATUS_INIT_SYSID_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SYSID_DONE", o[1].toString()));
-			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
-			setZugelassenePINTANVerfahren(((HBCIMsgStatus) o[0]).toString());
-			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
-			checkPINBlock(((HBCIMsgStatus) o[0]).toString());
+			_hbciInterface.getLogmanager().status("status: " + o[0].toString());
+			setZugelassenePINTANVerfahren(o[0].toString());
+			addStatusMessage(o[0].toString());
+			checkPINBlock(o[0].toString());
 			break;
 		case STATUS_INIT_UPD:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_USER_DATA"));
@@ -369,24 +369,24 @@ public class MyCallBack extends AbstractHBCICallback {
 			break;
 		case STATUS_LOCK_KEYS_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_USR_LOCK_DONE"));
-			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
-			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
+			_hbciInterface.getLogmanager().status("status: " + o[0].toString());
+			addStatusMessage(o[0].toString());
 			break;
 		case STATUS_INIT_SIGID:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SIGID"));
 			break;
 		case STATUS_INIT_SIGID_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_REC_SIGID_DONE", o[1].toString()));
-			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
-			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
+			_hbciInterface.getLogmanager().status("status: " + o[0].toString());
+			addStatusMessage(o[0].toString());
 			break;
 		case STATUS_DIALOG_INIT:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_INIT"));
 			break;
 		case STATUS_DIALOG_INIT_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_INIT_DONE", o[1]));
-			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
-			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
+			_hbciInterface.getLogmanager().status("status: " + o[0].toString());
+			addStatusMessage(o[0].toString());
 
 			HBCIMsgStatus msgStatus = (HBCIMsgStatus) o[0];
 			HBCIRetVal[] rets = msgStatus.segStatus.getRetVals();
@@ -399,7 +399,6 @@ public class MyCallBack extends AbstractHBCICallback {
 			// Rueckmeldung 3072 liefert geaenderte Zugangsdaten
 			for (int i = 0; i < l; i++) {
 				HBCIRetVal ret = rets[i];
-				rets[i].toString();
 				if (ret.code.equals("3072")) {
 					int l2 = ret.params.length;
 					newText = ret.text;
@@ -447,8 +446,8 @@ public class MyCallBack extends AbstractHBCICallback {
 			break;
 		case STATUS_DIALOG_END_DONE:
 			_hbciInterface.getLogmanager().status(HBCIUtilsInternal.getLocMsg("STATUS_DIALOG_END_DONE"));
-			_hbciInterface.getLogmanager().status("status: " + ((HBCIMsgStatus) o[0]).toString());
-			addStatusMessage(((HBCIMsgStatus) o[0]).toString());
+			_hbciInterface.getLogmanager().status("status: " + o[0].toString());
+			addStatusMessage(o[0].toString());
 			break;
 
 		case STATUS_MSG_CREATE:
@@ -572,7 +571,7 @@ public class MyCallBack extends AbstractHBCICallback {
 
 	public void addMSGstatusPOS1(Object[] o) {
 		if (o != null && o.length > 0) {
-			System.out.println(((HBCIMsgStatus) o[0]).toString());
+			System.out.println(o[0].toString());
 
 		}
 
@@ -587,7 +586,6 @@ public class MyCallBack extends AbstractHBCICallback {
 		String[] ret2 = new String[20];
 		try {
 
-			msg.indexOf("p:");
 			String[] sec = msg.split("p:");
 
 			for (int i = 1; i < sec.length; i++) {

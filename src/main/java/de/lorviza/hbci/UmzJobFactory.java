@@ -40,7 +40,7 @@ public class UmzJobFactory {
 			c.add(Calendar.DAY_OF_YEAR, -tage);
 			start = c.getTime();
 			end = new Date();
-			return((ThreadedJob)new UmzJob(hbciInterface,konto,start, end));
+			return(new UmzJob(hbciInterface,konto,start, end));
 		}
 		catch (HBCI_Exception e)
 		{
@@ -79,7 +79,7 @@ public class UmzJobFactory {
 	        {
 	        	start = dateFormat.parse(firstDay);
 	        	end = dateFormat.parse(secondDay);
-				return((ThreadedJob)new UmzJob(hbciInterface,konto,start, end));
+				return(new UmzJob(hbciInterface,konto,start, end));
 	        }
 	        catch (ParseException e)
 	        {
@@ -132,7 +132,7 @@ public class UmzJobFactory {
 	        c_c.set(Calendar.MINUTE, 59);
 	        c_c.set(Calendar.SECOND, 59);
 			end = c_c.getTime();
-			return((ThreadedJob)new UmzJob(hbciInterface,konto,start, end));
+			return(new UmzJob(hbciInterface,konto,start, end));
 		}
 		catch (HBCI_Exception e)
 		{

@@ -235,7 +235,7 @@ public class ManagerKUms
     {
         int ret = kaList.size();
         kaList.add(new HBCIInterfaceKontoAuszug(ka));
-        return(new StringBuilder().append(ret).toString());
+        return(String.valueOf(ret));
     }
 
     public int getNumberOfOperations(String skaNummer)
