@@ -583,7 +583,7 @@ public class MyCallBack extends AbstractHBCICallback {
 	 */
 	public void setZugelassenePINTANVerfahren(String msg) {
 		System.out.println("setZugelassenePINTANVerfahren");
-		String[] ret2 = new String[20];
+		String[] ret2 = new String[HBCIInterface.MAX_SUPPORTED_SECMECH];
 		try {
 
 			String[] sec = msg.split("p:");

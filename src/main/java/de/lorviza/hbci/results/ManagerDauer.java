@@ -12,7 +12,7 @@ import org.kapott.hbci.exceptions.HBCI_Exception;
 public class ManagerDauer {
 
 	private static final int OPERATION_LENGTH = 22;
-	private static final String[] NO_OPERATION_ARRAY = new String[22];
+	private static final String[] NO_OPERATION_ARRAY = new String[OPERATION_LENGTH];
 	private HBCIInterface hbciInterface;
 
 
@@ -36,20 +36,20 @@ public class ManagerDauer {
 
 		public String[] getUsage(int o) throws HBCI_Exception{
 			try{
-				String result[] = new String[10];
+				String result[] = new String[HBCIInterface.MAX_USAGE_LENGTH];
 				GVRDauerList.Dauer currDauer =  this.dauerlist.getEntries()[o];
 
-				for (int i=0;i<10;i++)
+				for (int i=0;i<HBCIInterface.MAX_USAGE_LENGTH;i++)
 					result[i]=StringUtils.to4d(currDauer.usage,i);
 				return result;
 
 				}
 
 			catch (HBCI_Exception e){
-				ManagerDauer.this.hbciInterface.getLogmanager().log(e);
+				hbciInterface.getLogmanager().log(e);
 				throw new HBCI_Exception(e);}
 			catch (RuntimeException e){
-				ManagerDauer.this.hbciInterface.getLogmanager().log(e);
+				hbciInterface.getLogmanager().log(e);
 				throw new RuntimeException(e);}
 
 		}
@@ -92,10 +92,10 @@ public class ManagerDauer {
 			}
 
 			catch (HBCI_Exception e){
-				ManagerDauer.this.hbciInterface.getLogmanager().log(e);
+				hbciInterface.getLogmanager().log(e);
 				throw new HBCI_Exception(e);}
 			catch (RuntimeException e){
-				ManagerDauer.this.hbciInterface.getLogmanager().log(e);
+				hbciInterface.getLogmanager().log(e);
 				throw new RuntimeException(e);}
 		}
 	}
@@ -140,17 +140,17 @@ public class ManagerDauer {
 		catch (HBCI_Exception e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerDauer.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 		catch (java.lang.ArrayIndexOutOfBoundsException e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerDauer.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 		catch (RuntimeException e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerDauer.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 	}
 
@@ -164,17 +164,17 @@ public class ManagerDauer {
 		catch (HBCI_Exception  e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerDauer.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 		catch (java.lang.ArrayIndexOutOfBoundsException  e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerDauer.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 		catch (RuntimeException  e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerDauer.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 	}
 

@@ -14,7 +14,7 @@ import org.kapott.hbci.exceptions.HBCI_Exception;
 public class ManagerFest {
 
 	private static final int OPERATION_LENGTH = 27;
-	private static final String[] NO_OPERATION_ARRAY = new String[27];
+	private static final String[] NO_OPERATION_ARRAY = new String[OPERATION_LENGTH];
 	private HBCIInterface hbciInterface;
 
 
@@ -85,10 +85,10 @@ public class ManagerFest {
 			}
 
 			catch (HBCI_Exception e){
-				ManagerFest.this.hbciInterface.getLogmanager().log(e);
+				hbciInterface.getLogmanager().log(e);
 				throw new HBCI_Exception(e);}
 			catch (RuntimeException e){
-				ManagerFest.this.hbciInterface.getLogmanager().log(e);
+				hbciInterface.getLogmanager().log(e);
 				throw new RuntimeException(e);}
 		}
 	}
@@ -132,17 +132,17 @@ public class ManagerFest {
 		catch (HBCI_Exception e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerFest.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 		catch (java.lang.ArrayIndexOutOfBoundsException e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerFest.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 		catch (RuntimeException e)
 		{
 			this.hbciInterface.getLogmanager().log(e);
-			return ManagerFest.NO_OPERATION_ARRAY;
+			return NO_OPERATION_ARRAY;
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ManagerKUms
 
         public String getFieldOfOperation(int o, int field)
         {
-            GVRKUms.UmsLine currUmsatz = (GVRKUms.UmsLine)umsaetze.getFlatData().get(o);
+            GVRKUms.UmsLine currUmsatz = umsaetze.getFlatData().get(o);
 
             String result = null;
 
@@ -71,13 +71,13 @@ public class ManagerKUms
                 case USAGE:
                     if(currUmsatz.usage.size()>0)
                     {
-                        result = (String)currUmsatz.usage.get(0);
+                        result = currUmsatz.usage.get(0);
                     }
                     break;
                 case USAGE_2:
                     if(currUmsatz.usage.size()>1)
                     {
-                        result = (String)currUmsatz.usage.get(1);
+                        result = currUmsatz.usage.get(1);
                     }
                     break;
                 case OTHER_ACCOUNT_NUM:
@@ -140,10 +140,10 @@ public class ManagerKUms
         {
             try
             {
-                String[] result = new String[10];
-                GVRKUms.UmsLine currUmsatz = (GVRKUms.UmsLine)umsaetze.getFlatData().get(o);
+                String[] result = new String[HBCIInterface.MAX_USAGE_LENGTH];
+                GVRKUms.UmsLine currUmsatz = umsaetze.getFlatData().get(o);
 
-                for(int i=0;i<10;i++)
+                for(int i=0;i<HBCIInterface.MAX_USAGE_LENGTH;i++)
                 {
                     result[i] = StringUtils.to4d(currUmsatz.usage,i);
                 }
@@ -166,10 +166,10 @@ public class ManagerKUms
             try
             {
                 String[] result = new String[OPERATION_LENGTH];
-                GVRKUms.UmsLine currUmsatz = (GVRKUms.UmsLine)umsaetze.getFlatData().get(o);
+                GVRKUms.UmsLine currUmsatz = umsaetze.getFlatData().get(o);
 
                 String dayIndex = findDayIndex(currUmsatz);
-                String auszugsNummer = ((GVRKUms.BTag)umsaetze.getDataPerDay().get(Integer.parseInt(dayIndex))).counter;
+                String auszugsNummer = umsaetze.getDataPerDay().get(Integer.parseInt(dayIndex)).counter;
 
                 result[0] = StringUtils.to4d(currUmsatz.gvcode);
                 result[1] = StringUtils.to4d(currUmsatz.text);

@@ -82,7 +82,7 @@ public class ManagerTANLists
                 for(int i=0;i<result.length;i++)result[i] = "";
 
                 GVRTANList.TANList currTANList = tanlists.getTANLists()[index_list];
-                GVRTANList.TANInfo currTAN = (GVRTANList.TANInfo)(currTANList.getTANInfos()[index_tan]);
+                GVRTANList.TANInfo currTAN = currTANList.getTANInfos()[index_tan];
 
                 result[0] = StringUtils.to4d(currTAN.tan);
                 result[1] = StringUtils.to4d(currTAN.timestamp);
