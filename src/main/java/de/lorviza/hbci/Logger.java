@@ -41,8 +41,7 @@ public class Logger {
 
 		setDebug(true);
 		try {
-			File f;
-			f = new File(PROTOCOL_FILE);
+			File f = new File(PROTOCOL_FILE);
 			FileWriter fr = new FileWriter(f);
 			BufferedWriter br = new BufferedWriter(fr);
 			protocol = new PrintWriter(br);

@@ -31,11 +31,10 @@ public class ChangePIN extends ThreadedJob {
 		try {
 			Konto my = hbciInterface.getPassport().getAccount(number);
 
-			String countrystr = "KInfo";
-			String counter = HBCIUtilsInternal.withCounter(countrystr, 0);
+			String header = HBCIUtilsInternal.withCounter("KInfo", 0);
 
 			hbciInterface.getPassport().getUPD()
-					.getProperty(counter + ".KTV.number");
+					.getProperty(header + ".KTV.number");
 			job = hbciInterface.getHandler().newJob("ChangePIN");
 			job.setParam("my", my);
 			job.setParam("newpin", newPIN);

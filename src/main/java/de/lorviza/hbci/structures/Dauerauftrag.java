@@ -44,8 +44,7 @@ public class Dauerauftrag {
 						 String orderid,
 						 HBCIInterface hbciInterface) throws ParseException {
 
-		DateFormat df;
-		df = new SimpleDateFormat("dd.MM.yyyy");
+		DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 		df.setLenient (false);
 
 		myhbciInterface = hbciInterface;

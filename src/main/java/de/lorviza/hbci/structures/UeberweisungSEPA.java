@@ -55,8 +55,7 @@ public class UeberweisungSEPA {
 			String value,  String usage, String usage_3,String usage_4,String usage_5,String usage_6, String date, String orderid,
 			HBCIInterface hbciInterface) throws ParseException {
 
-		DateFormat df;
-		df = new SimpleDateFormat("dd.MM.yyyy");
+		DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 		df.setLenient (false);
 
 		myhbciInterface = hbciInterface;
