@@ -455,8 +455,7 @@ public abstract class HBCIInterface {
 
 	public String[] getSupportedSecMech()
 	{
-		String[] Ret= getUserSupportedSec();
-		return Ret;
+		return getUserSupportedSec();
 	}
 
 	private boolean isOneStepAllowed()
@@ -727,8 +726,7 @@ public abstract class HBCIInterface {
 	 */
 	public String getBPD()
 	{
-		String ret= this.passport.getBPD().toString();
-		return ret;
+		return this.passport.getBPD().toString();
 	}
 
 	/**
@@ -737,8 +735,7 @@ public abstract class HBCIInterface {
 	 */
 	public String getUPD()
 	{
-		String ret= this.passport.getUPD().toString();
-		return ret;
+		return this.passport.getUPD().toString();
 	}
 
 	/**
@@ -1733,9 +1730,7 @@ public abstract class HBCIInterface {
 	public int addUeb_GK_DTAUS(String blz, String number, String usage, String usage2, 
 			String value, String name, String name2){
 
-		int ret=1;
-		ret = this.dtausUtils.addUeb_GK_DTAUS(blz, number, usage, usage2, value, name, name2);
-		return ret;
+		return this.dtausUtils.addUeb_GK_DTAUS(blz, number, usage, usage2, value, name, name2);
 	}
 
 	/**
@@ -1745,9 +1740,7 @@ public abstract class HBCIInterface {
 	public int addLast_LK_DTAUS(String blz, String number, String usage, String usage2, 
 			String value, String name, String name2){
 
-		int ret=1;
-		ret = this.dtausUtils.addLast_LK_DTAUS(blz, number, usage, usage2, value, name, name2);
-		return ret;
+		return this.dtausUtils.addLast_LK_DTAUS(blz, number, usage, usage2, value, name, name2);
 	}
 
 	/**
