@@ -394,21 +394,19 @@ public class MyCallBack extends AbstractHBCICallback {
 
 			int l = rets.length;
 			HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE HBCIRetVal rets.length: " + rets.length, HBCIUtils.LOG_DEBUG);
-			String newText = "", newUserId = "", newCustomerId = "", newAnmeldename = "";
+			String newUserId = "", newCustomerId = "", newAnmeldename = "";
 
 			// Rueckmeldung 3072 liefert geaenderte Zugangsdaten
 			for (int i = 0; i < l; i++) {
 				HBCIRetVal ret = rets[i];
 				if (ret.code.equals("3072")) {
 					int l2 = ret.params.length;
-					newText = ret.text;
 					HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE HBCIRetVal ret.params.length: " + ret.params.length,
 							HBCIUtils.LOG_DEBUG);
 					String[] params3072 = ret.params;
 					HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE HBCIRetVal ret.text: " + ret.text, HBCIUtils.LOG_DEBUG);
 					if (l2 > 0) {
 						if (params3072[0] != null) {
-							newUserId = ret.params[0];
 							LogFilter.getInstance().addSecretData(params3072[0], "X", LogFilter.FILTER_IDS);
 							HBCIUtils.log("MyCallBack.status() case STATUS_DIALOG_INIT_DONE newUserId: " + params3072[0], HBCIUtils.LOG_DEBUG);
 							newUserId = params3072[0];
@@ -498,13 +496,10 @@ public class MyCallBack extends AbstractHBCICallback {
 	Properties data3072 = null;
 	private boolean searchFor3072(HBCIRetVal[] rets) {
 		int l = rets.length;
-		String s = null;
-		StringBuffer[] LoginCredentials = new StringBuffer[3];
 
 		HBCIUtils.log("searchFor3072(), rets.length: " + l, HBCIUtils.LOG_DEBUG);
 		for (int i = 0; i < l; i++) {
 			HBCIRetVal ret = rets[i];
-			s=rets[i].toString();
 
 			if (ret.code.equals("3072")) {
 				int l2 = ret.params.length;
