@@ -5,7 +5,6 @@ import org.kapott.hbci.exceptions.NeedKeyAckException;
 import org.kapott.hbci.manager.HBCIHandler;
 import org.kapott.hbci.manager.HBCIUtils;
 import org.kapott.hbci.passport.AbstractHBCIPassport;
-import org.kapott.hbci.passport.HBCIPassportRDHNew;
 import org.kapott.hbci.passport.INILetter;
 
 @Deprecated
@@ -25,7 +24,6 @@ public class HBCIRDHInterface extends HBCIInterface {
 	public int initHBCI(String userID, String customerID, String password, String blz, String rdh_filename) {
 
 		int result = 0;
-		boolean IS_NEED_KEY_ACK = false;
 
 		HBCIUtils.setParam("client.passport.default", "RDHNew");
 		HBCIUtils.setParam("client.passport.RDHNew.path", "./passports/");
@@ -55,7 +53,7 @@ public class HBCIRDHInterface extends HBCIInterface {
 			set_serverAdress_as_host();
 			settingsManager.loadUserSettings(userID, customerID, password, password);
 
-			passport = (HBCIPassportRDHNew) AbstractHBCIPassport.getInstance();
+			passport = AbstractHBCIPassport.getInstance();
 			logManager.info("passportRDH created");
 
 			handler = new HBCIHandler(settingsManager.getHBCIVersion(), passport);

@@ -201,7 +201,7 @@ public class SettingsManager {
     	{
     		String[] result = new String[9];
     		hbciInterface.getLogmanager().info("get settings for "+blz);
-    		result[0] = blz;;
+    		result[0] = blz;
     		result[1] = g_props.getProperty(blz+"_name");
             result[2] = g_props.getProperty(blz+"_host");
             result[3] = g_props.getProperty(blz+"_country");
