@@ -70,14 +70,14 @@ public class Errors {
 	public static String getHBCIExceptionCause(HBCI_Exception e) {
 		Throwable thr = e;
 		
-		String FehlerKetter = "";
+		String fehlerKette = "";
 		while ( thr.getCause() != null) {
 			thr = thr.getCause();
-			FehlerKetter += "\n" + thr.getMessage();
+			fehlerKette += "\n" + thr.getMessage();
 		}
-		FehlerKetter += "\n" + thr.getMessage();
+		fehlerKette += "\n" + thr.getMessage();
 		
-		System.out.println("[hbci44d]<Exception>:" + FehlerKetter);
+		System.out.println("[hbci44d]<Exception>:" + fehlerKette);
 		
 
 		if (thr instanceof ProcessException){
@@ -86,7 +86,7 @@ public class Errors {
 		if (thr instanceof JobNotSupportedException) {
 			return (thr.getMessage());
 		} else {
-		return (e.getMessage() + FehlerKetter);
+		return (e.getMessage() + fehlerKette);
 		}
 	}
 	
