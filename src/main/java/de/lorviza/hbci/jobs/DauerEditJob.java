@@ -79,7 +79,7 @@ public class DauerEditJob extends ThreadedJob {
 		hbciInterface.getLogmanager().info("Job done, trying to get result");
 		if (dauerauftrag.isOK()) {
 			hbciInterface.getLogmanager().info("HBCIInterface: DauerEdit: done.");
-			hbciInterface.getLogmanager().info("" + dauerauftrag.toString());
+			hbciInterface.getLogmanager().info(dauerauftrag.toString());
 			String orderid = dauerauftrag.getOrderId();
 			if (orderid != null)
 				hbciInterface.setLastOrderID(orderid);

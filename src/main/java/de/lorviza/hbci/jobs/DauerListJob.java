@@ -69,7 +69,7 @@ public class DauerListJob extends ThreadedJob {
 				"Job done, trying to get result");
 		if (dauerlist.isOK()) {
 			hbciInterface.getLogmanager().info("HBCIInterface: DauerList: done.");
-			hbciInterface.getLogmanager().info("" + dauerlist.toString());
+			hbciInterface.getLogmanager().info(dauerlist.toString());
 
 			String dauerlist_number = hbciInterface.getManagerDauer().addDauerList(dauerlist);
 			return dauerlist_number;

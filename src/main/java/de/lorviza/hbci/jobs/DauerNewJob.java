@@ -64,7 +64,7 @@ public class DauerNewJob extends ThreadedJob {
 		hbciInterface.getLogmanager().info("Job done, trying to get result");
 		if (dauerauftrag.isOK()) {
 			hbciInterface.getLogmanager().info("HBCIInterface: DauerNew: done.");
-			hbciInterface.getLogmanager().info("" + dauerauftrag.toString());
+			hbciInterface.getLogmanager().info(dauerauftrag.toString());
 			String orderid = dauerauftrag.getOrderId();
 			if (orderid != null)
 				hbciInterface.setLastOrderID(orderid);
