@@ -120,18 +120,18 @@ public class UmzJobFactory {
 		Date end;
 		try
 		{
-			Calendar c_c = new GregorianCalendar();
-			c_c.set(Calendar.MONTH,monat);
-			c_c.set(Calendar.DAY_OF_MONTH, 1);
-			c_c.set(Calendar.HOUR_OF_DAY, 0);
-			c_c.set(Calendar.MINUTE, 0);
-			c_c.set(Calendar.SECOND, 0);
-			start = c_c.getTime();
-	        c_c.set(Calendar.DAY_OF_MONTH, c_c.getActualMaximum(Calendar.DAY_OF_MONTH));
-	        c_c.set(Calendar.HOUR_OF_DAY, 23);
-	        c_c.set(Calendar.MINUTE, 59);
-	        c_c.set(Calendar.SECOND, 59);
-			end = c_c.getTime();
+			Calendar c = new GregorianCalendar();
+			c.set(Calendar.MONTH,monat);
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			start = c.getTime();
+	        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+	        c.set(Calendar.HOUR_OF_DAY, 23);
+	        c.set(Calendar.MINUTE, 59);
+	        c.set(Calendar.SECOND, 59);
+			end = c.getTime();
 			return(new UmzJob(hbciInterface,konto,start, end));
 		}
 		catch (HBCI_Exception e)
