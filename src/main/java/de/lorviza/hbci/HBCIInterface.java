@@ -303,8 +303,8 @@ public abstract class HBCIInterface {
 
 		this.logManager.info("delete all PIN/TAN Passports");
 
-		File fcard = new File("./passports");
-		String[] files = fcard.list();
+		File folder = new File("./passports");
+		String[] files = folder.list();
 
 		File ftemp;
 
@@ -320,8 +320,8 @@ public abstract class HBCIInterface {
 	
 	public void deleteonePass(String blz) {
 		
-		File fcard = new File("./passports");
-		String[] files = fcard.list();
+		File folder = new File("./passports");
+		String[] files = folder.list();
 
 		File ftemp;
 

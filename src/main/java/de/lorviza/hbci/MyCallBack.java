@@ -578,7 +578,7 @@ public class MyCallBack extends AbstractHBCICallback {
 	 */
 	public void setZugelassenePINTANVerfahren(String msg) {
 		System.out.println("setZugelassenePINTANVerfahren");
-		String[] ret2 = new String[HBCIInterface.MAX_SUPPORTED_SECMECH];
+		String[] zugelasseneSec = new String[HBCIInterface.MAX_SUPPORTED_SECMECH];
 		try {
 
 			String[] sec = msg.split("p:");
@@ -586,14 +586,14 @@ public class MyCallBack extends AbstractHBCICallback {
 			for (int i = 1; i < sec.length; i++) {
 				String SecNummer = sec[i].substring(0, 3);
 				if (SecNummer.startsWith("9")) {
-					ret2[i - 1] = sec[i].substring(0, 3);
+					zugelasseneSec[i - 1] = sec[i].substring(0, 3);
 				}
 			}
 		} catch (Exception ex) {
 			_hbciInterface.logManager.error(ex.toString());
 		}
 
-		zugelassenePINTANSec = ret2;
+		zugelassenePINTANSec = zugelasseneSec;
 
 	}
 
