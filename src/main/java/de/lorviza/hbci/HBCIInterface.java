@@ -222,7 +222,7 @@ public abstract class HBCIInterface {
 			ex5.getTargetException();
 		} catch (org.kapott.hbci.exceptions.HBCI_Exception e) {
 
-			this.logManager.info("\u2022\u2022\u2022\u2022\u2022\u2022 " + e.toString());
+			this.logManager.info("•••••• " + e.toString());
 			this.logManager.error("HBCIException: ");
 			this.logManager = new Logger(this.logLevel);
 			logManager.log(e);
@@ -394,7 +394,7 @@ public abstract class HBCIInterface {
 
 			while (!(thr.getCause() == null)) {
 
-				this.logManager.error("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u00b0\u00b0\u00b0 " + thr.getMessage());
+				this.logManager.error("•••••••••••°°° " + thr.getMessage());
 
 				if (HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED").equals(thr.getMessage())) {
 					this.logManager.log(ex);
@@ -991,7 +991,7 @@ public abstract class HBCIInterface {
 
 		// fuer diesen Server wird die Lastschrift als Sammellastschrift gesendet
 		if (this.getPassport().getHost().equals("hbci11.fiducia.de/cgi-bin/hbciservlet")){
-			System.out.println("[hbi4java]<DBG>[2008.03.10] Lastschriften als Sammellastschrift \u00ac\u220fbertragen ");
+			System.out.println("[hbi4java]<DBG>[2008.03.10] Lastschriften als Sammellastschrift ¬∏bertragen ");
 			this.erzeuge_LK_DTAUS(number_my);
 
 			this.addLast_LK_DTAUS( blz_other, number_other, usage, usage2, value, name, name2);

@@ -107,14 +107,14 @@ public class HBCIPinTanInterface extends HBCIInterface {
 		int status_CLC  = this.statusChangedLoginCredentials;
 		
 		if (status_CLC == Errors.OK) {
-			System.out.print("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022 RESULT changed from: " + result);
+			System.out.print("••••••••••••••• RESULT changed from: " + result);
 			result = Errors.ERR_HBCI_LOGINCREDENTIALS;
 			this.HBCIInterfaceStatus = result;
 			System.out.println (" to (due to changed login credentials): "+ result);
 		
 		}
 		
-		System.out.println ("\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022 RESULT: " + result);
+		System.out.println ("••••••••••••••• RESULT: " + result);
 		
 		return result;
 	}

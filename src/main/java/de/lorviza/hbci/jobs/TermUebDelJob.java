@@ -29,7 +29,7 @@ public class TermUebDelJob extends ThreadedJob {
 		try {
 
 			// Erzeuge Job
-			hbciInterface.getLogmanager().info("HBCIInterface: L\u00f6sche Terminierte \u00dcberweisung");
+			hbciInterface.getLogmanager().info("HBCIInterface: Lösche Terminierte Überweisung");
 			job = hbciInterface.getHandler().newJob("TermUebDel");
 
 			// Setze Job Parameter

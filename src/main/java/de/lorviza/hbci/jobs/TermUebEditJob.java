@@ -30,7 +30,7 @@ public class TermUebEditJob extends ThreadedJob {
         try {
 
             // Erzeuge Job
-            hbciInterface.getLogmanager().info("HBCIInterface: Editiere Terminierte \u00dcberweisung");
+            hbciInterface.getLogmanager().info("HBCIInterface: Editiere Terminierte Überweisung");
             job = hbciInterface.getHandler().newJob("TermUebEdit");
 
             // Setze Job Parameter

@@ -30,7 +30,7 @@ public class TermUebJob extends ThreadedJob {
         try {
 
             // Erzeuge Job
-            hbciInterface.getLogmanager().info("HBCIInterface: Erzeuge Terminierte Einzel\u00fcberweisung");
+            hbciInterface.getLogmanager().info("HBCIInterface: Erzeuge Terminierte Einzelüberweisung");
             job = hbciInterface.getHandler().newJob("TermUeb");
             
             // Setze Job Parameter
