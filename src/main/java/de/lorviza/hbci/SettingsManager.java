@@ -291,14 +291,14 @@ public class SettingsManager {
     {
     	boolean result = true;
 
-    	result = setSetting(blz,"host",host)==1 && result;
-    	result = setSetting(blz,"hbciserver",hbciserver)==1 && result;
+    	result = setSetting(blz,"host",host)==Errors.OK && result;
+    	result = setSetting(blz,"hbciserver",hbciserver)==Errors.OK && result;
 
-    	result = setSetting(blz,"country",country)==1 && result;
-    	result = setSetting(blz,"filter",filter)==1 && result;
-    	result = setSetting(blz,"hbciVersion",hbciVersion)==1 && result;
-    	result = setSetting(blz,"pintanSec",pintanSec)==1 && result;
-    	result = setSetting(blz,"port",port)==1 && result;
+    	result = setSetting(blz,"country",country)==Errors.OK && result;
+    	result = setSetting(blz,"filter",filter)==Errors.OK && result;
+    	result = setSetting(blz,"hbciVersion",hbciVersion)==Errors.OK && result;
+    	result = setSetting(blz,"pintanSec",pintanSec)==Errors.OK && result;
+    	result = setSetting(blz,"port",port)==Errors.OK && result;
 
     	if(result){
         	return(Errors.OK);
