@@ -20,7 +20,7 @@ public class HBCIRDHXInterface extends HBCIInterface {
 		super(5);
 		HBCIUtils.log("HBCIRDHXInterface gewaehlt,0", HBCIUtils.LOG_INFO);
 		this.loglevel = 5;
-		logManager.info("HBCIInterface mit loglevel inizialisiert: " + 5);
+		logManager.info("HBCIInterface mit loglevel inizialisiert: " + this.loglevel);
 
 	}
 
