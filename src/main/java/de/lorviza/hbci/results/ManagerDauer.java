@@ -157,9 +157,9 @@ public class ManagerDauer {
 	public String[] getUsage (String sdlNummer, int dlOperation) {
 		try
 		{
-			int kaNummer = Integer.parseInt(sdlNummer);
+			int dlNummer = Integer.parseInt(sdlNummer);
 			this.hbciInterface.getLogmanager().info("call to getUsage");
-			return ((HBCIInterfaceDauerList)this.dlList.get(kaNummer)).getUsage(dlOperation);
+			return ((HBCIInterfaceDauerList)this.dlList.get(dlNummer)).getUsage(dlOperation);
 		}
 		catch (HBCI_Exception  e)
 		{

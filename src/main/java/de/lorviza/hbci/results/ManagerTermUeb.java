@@ -154,9 +154,9 @@ public class ManagerTermUeb
     {
         try
         {
-            int dlNummer = Integer.parseInt(stulNummer);
+            int tulNummer = Integer.parseInt(stulNummer);
 
-            return (((HBCIInterfaceTermUebList) tulList.get(dlNummer)).getOperation(tulOperation));
+            return (((HBCIInterfaceTermUebList) tulList.get(tulNummer)).getOperation(tulOperation));
         }
         catch (HBCI_Exception e)
         {
@@ -179,9 +179,9 @@ public class ManagerTermUeb
     {
         try
         {
-            int kaNummer = Integer.parseInt(stulNummer);
+            int tulNummer = Integer.parseInt(stulNummer);
             hbciInterface.getLogmanager().info("call to getUsage");
-            return (((HBCIInterfaceTermUebList) tulList.get(kaNummer)).getUsage(tulOperation));
+            return (((HBCIInterfaceTermUebList) tulList.get(tulNummer)).getUsage(tulOperation));
         }
         catch (HBCI_Exception e)
         {
