@@ -62,6 +62,8 @@ public class Rdh {
 	public String encrypt(Customer c, String blz, String inner) throws Exception {
 		byte[] msgKey = new byte[16];
 		random.nextBytes(msgKey);
+		// wie ein DES-Schluessel mit ungerader Paritaet: kein Byte ist 0 (hbci4j liest den Schluessel aus den letzten 16 Bytes der Zahl)
+		for (int i = 0; i < 16; i++) msgKey[i] = (byte) ((msgKey[i] & 0xFE) | (Integer.bitCount(msgKey[i] & 0xFE) + 1) % 2);
 		int size = (c.encModulus.bitLength() + 7) / 8;
 		byte[] block = new byte[size];
 		System.arraycopy(msgKey, 0, block, size - 16, 16);
