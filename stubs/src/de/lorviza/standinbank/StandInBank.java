@@ -691,7 +691,7 @@ public class StandInBank {
 			}
 			a.seg("HIFGB", 4, ref, k.number + "::280:" + ledger.blz + "++" + Fints.wrt(ledger.balance(k, LocalDate.now())) + ":" + k.currency + "+"
 					+ LocalDate.now().plusDays(Integer.parseInt(k.fixed[2])).format(DATE) + ":" + LocalDate.now().plusDays(Integer.parseInt(k.fixed[3])).format(DATE)
-					+ ":" + k.fixed[1].replace('.', ',') + ":A:1000,:" + k.currency + ":1000000,:" + k.currency + ":FG" + k.number + ":" + Fints.esc(k.product) + "+"
+					+ ":" + k.fixed[1].replace('.', ',') + ":A:1000,:" + k.currency + ":10000000,:" + k.currency + ":FG" + k.number + ":" + Fints.esc(k.product) + "+"
 					+ k.fixed[0] + "::280:" + ledger.blz + "+N+1");
 			break;
 		case "HKWPD": {

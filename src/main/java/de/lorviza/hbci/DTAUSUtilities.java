@@ -171,10 +171,8 @@ public void generateTestDTAUS() {
 	    transaction.addUsage("Test SammelUberweisung " + i);
 	    dtausDataIn.addEntry(transaction);
 	}
-	try {
-		BufferedWriter outIn = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("dtaus0.txt")));
+	try (BufferedWriter outIn = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("dtaus0.txt")))) {
 		outIn.write(dtausDataIn.toString());
-		outIn.close();
 	} catch (Exception e)
 	{
 		hbciInterface.getLogmanager().log(e);

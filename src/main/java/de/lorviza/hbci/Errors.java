@@ -75,7 +75,6 @@ public class Errors {
 			thr = thr.getCause();
 			fehlerKette += "\n" + thr.getMessage();
 		}
-		fehlerKette += "\n" + thr.getMessage();
 		
 		System.out.println("[hbci44d]<Exception>:" + fehlerKette);
 		

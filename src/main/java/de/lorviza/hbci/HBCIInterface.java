@@ -342,7 +342,7 @@ public abstract class HBCIInterface {
 
 	public void setCallBackTyp(int callBackType){
 		
-		CallBackTyp=2;
+		CallBackTyp=callBackType;
 	}
 
 	/**

@@ -154,12 +154,12 @@ public class HBCIRDHXInterface extends HBCIInterface {
 			} else if (th.getClass().getName().equals("java.io.IOException")) {
 				result = Errors.ERR_IO_EXCEPTION;
 
-			} else if (th.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED"))) {
+			} else if (HBCIUtilsInternal.getLocMsg("EXCMSG_NOTCRYPTED").equals(th.getMessage())) {
 
 				logManager.log(e);
 				result = Errors.ERR_HBCI_MESSAGENOTENCRYPTED;
 
-			} else if (th.getMessage().equals(HBCIUtilsInternal.getLocMsg("EXCMSG_GETUPDFAIL"))) {
+			} else if (HBCIUtilsInternal.getLocMsg("EXCMSG_GETUPDFAIL").equals(th.getMessage())) {
 				logManager.log(e);
 				result = Errors.ERR_HBCI_CANT_REFRESH_UPD;
 

@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -256,8 +257,8 @@ public class Logger {
 				}
 			}
 
-			String output = datenumber[0] + "-" + datenumber[1] + "-" + datenumber[2] + " " + datenumber[3] + ":"
-					+ datenumber[4] + ":" + datenumber[5];
+			String output = datenumber[0] + "-" + datenumber[1] + "-" + datenumber[2] + " " + datenumber[3] + "-"
+					+ datenumber[4] + "-" + datenumber[5];
 
 			this.logpath = this.logpath + LOG_PREFIX + "_log " + output + ".txt";
 
@@ -284,6 +285,8 @@ public class Logger {
 
 		File folder = new File(path);
 		File[] listOfFiles = folder.listFiles();
+		// Datum und Uhrzeit im Namen: die aeltesten Dateien zuerst
+		Arrays.sort(listOfFiles);
 
 		if (listOfFiles.length < filesToLeave) {
 			schreib("nothing to clear");

@@ -599,7 +599,8 @@ public class MyCallBack extends AbstractHBCICallback {
 
 	private void checkPINBlock(String msg) {
 		String PINBlocked = "3931";
-		if (msg.contains(PINBlocked)) {
+		// Rueckmeldungscode am Zeilenanfang ("3931:Text"), nicht irgendwo in Text oder Parametern
+		if (("\n" + msg).contains("\n" + PINBlocked + ":")) {
 			throw new HBCI_Exception(Errors.STR_KONTO_GESPERRT);
 		}
 	}

@@ -56,8 +56,9 @@ public class SettingsManager {
         	g_props = new Properties();
             File uFile = new File(BANK_SETTINGS);
             hbciInterface.getLogmanager().info("Trying to open config file: "+uFile.toString());
-            InputStream is = new FileInputStream(uFile);
-            g_props.load(is);
+            try (InputStream is = new FileInputStream(uFile)) {
+            	g_props.load(is);
+            }
     	}
     	catch (FileNotFoundException e)
     	{
@@ -68,8 +69,9 @@ public class SettingsManager {
                 hbciInterface.getLogmanager().info("No settings file found, generating default file: "+uFile.toString());
                 generateDefaultBankSettings();
                 hbciInterface.getLogmanager().info("Trying to open config file: "+uFile.toString());
-                InputStream is = new FileInputStream(uFile);
-                g_props.load(is);
+                try (InputStream is = new FileInputStream(uFile)) {
+                	g_props.load(is);
+                }
     		}
             catch (Exception e2)
             {
@@ -258,7 +260,7 @@ public class SettingsManager {
     private boolean checkSecMech(String pintanSec)
     {
     	boolean ret = false;
-    	for (int i=0; i<_pintanSecmech.length(); i++)
+    	for (int i=0; i<hbciInterface._supportedSecMech.length; i++)
     	{
     		if(pintanSec.equals(hbciInterface._supportedSecMech[i])){
     			ret = true;
@@ -316,7 +318,9 @@ public class SettingsManager {
     {
     	try
     	{
-    		g_props.store(new FileOutputStream(BANK_SETTINGS), "hbci4java specific settings for each bank - use HBCIInterface.setSetting to edit it");
+    		try (FileOutputStream os = new FileOutputStream(BANK_SETTINGS)) {
+    			g_props.store(os, "hbci4java specific settings for each bank - use HBCIInterface.setSetting to edit it");
+    		}
     		hbciInterface.getLogmanager().info("changes saved");
     		return(Errors.OK);
     	}
@@ -345,10 +349,10 @@ public class SettingsManager {
 
             File uFile = new File(HBCI4JAVA);
             URL u = uFile.toURL();
-            URLClassLoader loader = new URLClassLoader (new URL [] {u});
-
-            InputStream is = loader.getResourceAsStream(BLZ_PROPERTIES);
-            props.load(is);
+            try (URLClassLoader loader = new URLClassLoader (new URL [] {u});
+            	InputStream is = loader.getResourceAsStream(BLZ_PROPERTIES)) {
+            	props.load(is);
+            }
 
             Enumeration blzList = props.keys();
 
@@ -379,7 +383,7 @@ public class SettingsManager {
             catch (NoSuchElementException endOfList)
             {
                 // end of the BLZ list reached, store properties to settings file
-                try {my_props.store(new FileOutputStream(BANK_SETTINGS), "hbci4java specific settings for each bank - use HBCIInterface.editConfig to edit");}
+                try (FileOutputStream os = new FileOutputStream(BANK_SETTINGS)) {my_props.store(os, "hbci4java specific settings for each bank - use HBCIInterface.editConfig to edit");}
                 catch(IOException e4) {hbciInterface.getLogmanager().log(e4);}
             }
             catch (IOException e3)

@@ -1,5 +1,6 @@
 package de.lorviza.hbci;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,7 +112,7 @@ public class StringUtils {
 	}
 
 /**
- * Transforms a double (from Value) to a String
+ * Transforms an amount (from Value) to a String
  * "null" will be returned if the String vanishes
  * @param v
  * @return
@@ -120,7 +121,8 @@ public class StringUtils {
 	{
 		try
 		{
-			return(String.valueOf(v.getDoubleValue()));
+			BigDecimal b = v.getBigDecimalValue().stripTrailingZeros();
+			return(b.scale() > 0 ? b.toPlainString() : b.setScale(1).toPlainString());
 		}
 		catch (RuntimeException e)
 		{
@@ -138,7 +140,8 @@ public class StringUtils {
 	{
 		try
 		{
-			return(String.valueOf(v.getValue().doubleValue()));
+			BigDecimal b = v.getValue().stripTrailingZeros();
+			return(b.scale() > 0 ? b.toPlainString() : b.setScale(1).toPlainString());
 		}
 		catch (RuntimeException e)
 		{

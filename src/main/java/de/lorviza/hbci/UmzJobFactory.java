@@ -45,12 +45,12 @@ public class UmzJobFactory {
 		catch (HBCI_Exception e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new HBCI_Exception();
+			throw new HBCI_Exception(e);
 		}
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -91,12 +91,12 @@ public class UmzJobFactory {
 		catch (HBCI_Exception e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new HBCI_Exception();
+			throw new HBCI_Exception(e);
 		}
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -137,12 +137,12 @@ public class UmzJobFactory {
 		catch (HBCI_Exception e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new HBCI_Exception();
+			throw new HBCI_Exception(e);
 		}
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -162,12 +162,12 @@ public class UmzJobFactory {
 		catch (HBCI_Exception e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new HBCI_Exception();
+			throw new HBCI_Exception(e);
 		}
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class UmzJobFactory {
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 
 	}

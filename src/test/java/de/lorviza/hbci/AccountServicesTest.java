@@ -24,6 +24,7 @@ public class AccountServicesTest extends BankTestBase {
 		String[] sap = hbci.getDepotGattung(0);
 		assertArrayEquals(new String[] { "SAP SE", "DE0007164600", "716460", "10.0", "1234.5", "123.45" },
 				new String[] { sap[0], sap[9], sap[10], sap[13], sap[15], sap[16] });
+		assertEquals("11200000.0", hbci.getDepotGattung(1)[15]);
 	}
 
 	@Test
@@ -32,7 +33,7 @@ public class AccountServicesTest extends BankTestBase {
 		String list = hbci.festList("1234567893");
 		assertEquals(1, hbci.getNumberOfFest(list));
 		String[] fest = hbci.getFest(list, 0);
-		assertArrayEquals(new String[] { "10000.0", "1234567893", "1234567890", "1000000.0", "Festgeld", "2500", "FG1234567893" },
+		assertArrayEquals(new String[] { "10000.0", "1234567893", "1234567890", "10000000.0", "Festgeld", "2500", "FG1234567893" },
 				new String[] { fest[0], fest[2], fest[6], fest[11], fest[13], fest[16], fest[26] });
 	}
 

@@ -1,10 +1,12 @@
 package de.lorviza.hbci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -14,7 +16,7 @@ import org.junit.Test;
 public class BankSettingsTest {
 
 	@Test
-	public void bankSettingsAreSavedAndReadByNewInstance() {
+	public void bankSettingsAreSavedAndReadByNewInstance() throws Exception {
 		HBCIPinTanInterface hbci = new HBCIPinTanInterface(5);
 		assertEquals(1, hbci.setBankSettings("99912345", "localhost/fints", "DE", "Base64", "300", "942", "3000", "localhost"));
 		hbci.setBankSetting("99912345", "name", "Testbank");
@@ -30,10 +32,11 @@ public class BankSettingsTest {
 		assertEquals("3000", settings[7]);
 		assertEquals("localhost", other.getBankSetting("99912345", "hbciserver"));
 		assertEquals("false", other.getBankSetting("99912345", "isDefaultConfig"));
+		assertFalse(BankTestBase.isOpen("bankSettings.properties"));
 	}
 
 	@Test
-	public void defaultSettingsComeFromTheBlzList() {
+	public void defaultSettingsComeFromTheBlzList() throws Exception {
 		new File("bankSettings.properties").delete();
 		HBCIPinTanInterface hbci = new HBCIPinTanInterface(5);
 		// 10050000: Berliner Sparkasse in hbci4j's blz.properties
@@ -44,6 +47,19 @@ public class BankSettingsTest {
 		assertEquals("991", settings[6]);
 		assertEquals("443", settings[7]);
 		assertEquals("true", hbci.getBankSetting("10050000", "isDefaultConfig"));
+		assertFalse(BankTestBase.isOpen("bankSettings.properties"));
+	}
+
+	@Test
+	public void oldestLogFilesAreCleared() throws Exception {
+		File dir = new File("log/banking");
+		dir.mkdirs();
+		for (int tag = 1; tag <= 6; tag++) new File(dir, "banking_log 2000-01-0" + tag + " 00-00-00.txt").createNewFile();
+		String[] vorher = dir.list();
+		Arrays.sort(vorher);
+		new HBCIPinTanInterface(5);
+		// die neuesten vier bleiben, dazu kommt die Datei der neuen Schnittstelle
+		for (int i = 0; i < vorher.length; i++) assertEquals(vorher[i], i >= vorher.length - 4, new File(dir, vorher[i]).exists());
 	}
 
 	@Test

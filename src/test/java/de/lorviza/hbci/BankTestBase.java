@@ -62,6 +62,12 @@ public abstract class BankTestBase {
 		return new java.math.BigDecimal(hbci.getSaldo(konto).replace(" EUR", ""));
 	}
 
+	/** Ob dieser Prozess die Datei offen haelt (Linux: /proc/self/fd) */
+	static boolean isOpen(String name) throws java.io.IOException {
+		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) if (fd.getCanonicalPath().endsWith("/" + name)) return true;
+		return false;
+	}
+
 	static HBCIPinTanInterface login(String user) {
 		HBCIPinTanInterface hbci = hbci();
 		org.junit.Assert.assertEquals(Errors.OK, hbci.initHBCI(user, user, "12345", BLZ));

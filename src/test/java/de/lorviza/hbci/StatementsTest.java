@@ -35,7 +35,9 @@ public class StatementsTest extends BankTestBase {
 		assertEquals("5104.10 EUR", hbci.getSaldo("1234567890"));
 		assertEquals("370.00 EUR", hbci.msugetSaldo("1234567891"));
 		assertEquals("5050.00 EUR", hbci.getSaldoSEPA("TESTDEFFXXX", "DE33123456781234567892"));
-		assertFalse(hbci.getSaldo("2222222222").endsWith("EUR"));
+		String fehler = hbci.getSaldo("2222222222");
+		assertFalse(fehler.endsWith("EUR"));
+		assertEquals(fehler.indexOf("my.bic"), fehler.lastIndexOf("my.bic"));
 	}
 
 	@Test
@@ -48,6 +50,7 @@ public class StatementsTest extends BankTestBase {
 		assertEquals("-850.0", hbci.getFieldOfOperation(nr, 0, de.lorviza.hbci.results.ManagerKUms.BETRAG));
 		assertEquals("5104.1", hbci.getOperation(nr, 2)[18]);
 		assertEquals(1, hbci.saveKontoauszug(nr, "auszug.txt"));
+		assertEquals(Errors.ERR_INDEX_OUT_OF_BOUNDS, hbci.saveKontoauszug("99", "auszug99.txt"));
 		assertTrue(new String(Files.readAllBytes(Paths.get("auszug.txt"))).contains(":25:12345678/1234567890"));
 		assertEquals("90", hbci.getMaxTimeRange());
 	}

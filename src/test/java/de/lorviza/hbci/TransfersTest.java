@@ -1,6 +1,7 @@
 package de.lorviza.hbci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -122,10 +123,12 @@ public class TransfersTest extends BankTestBase {
 			}
 			String challenge = type == DTAUS.TYPE_CREDIT ? hbci.make_GK_DTAUS(GIRO, "dtaus.txt") : hbci.make_LK_DTAUS(GIRO, "dtaus.txt");
 			assertEquals("OK", withTan(hbci, challenge));
+			assertFalse(isOpen("dtaus.txt"));
 			assertEquals(type == DTAUS.TYPE_CREDIT ? b.add(new BigDecimal("6.00")) : b, saldo(hbci, GIRO2));
 		}
 		new File("dtaus.txt").delete();
-		assertTrue(hbci.make_GK_DTAUS(GIRO, "dtaus.txt").startsWith(Errors.STR_FILENOTFOUND_EXCEPTION));
+		String fehler = hbci.make_GK_DTAUS(GIRO, "dtaus.txt");
+		assertTrue(fehler, fehler.startsWith(Errors.STR_FILENOTFOUND_EXCEPTION) && fehler.contains("dtaus.txt"));
 	}
 
 	@Test

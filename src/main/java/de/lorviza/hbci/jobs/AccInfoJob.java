@@ -39,7 +39,7 @@ public class AccInfoJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init AccInfo job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

@@ -34,7 +34,7 @@ public class CustomMsgJob extends ThreadedJob{
 			throw new HBCI_Exception("Unable to init CustomMsg job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

@@ -51,7 +51,7 @@ public class DauerDelJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init DauerDel job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

@@ -53,7 +53,7 @@ public class DauerEditJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init DauerEdit job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

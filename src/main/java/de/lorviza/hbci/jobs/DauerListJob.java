@@ -42,7 +42,7 @@ public class DauerListJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init DauerList job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

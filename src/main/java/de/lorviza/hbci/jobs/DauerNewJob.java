@@ -38,7 +38,7 @@ public class DauerNewJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init DauerNew job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

@@ -55,7 +55,7 @@ public class FestListJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init FestList job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 		return status;
 	}

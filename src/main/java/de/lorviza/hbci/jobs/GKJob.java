@@ -44,6 +44,7 @@ public class GKJob extends ThreadedJob {
 			// TODO: Bis jetzt wird nur ein Auftrag verwendet, sobald Dateien mit mehreren
 			// Aufträgen existieren muss das durch einen for-loop ersetzt werden.
 			String dtausString = dtausReader.readLine();			
+			dtausReader.close();
 			hbciInterface.getLogmanager().info("Sammelüberweisung: " + dtausString + ", Konto: " + my.toString());
 			job = hbciInterface.getHandler().newJob("MultiUeb");
 			job.setParam("my", my);
@@ -52,10 +53,10 @@ public class GKJob extends ThreadedJob {
 			status = hbciInterface.getHandler().executeThreaded();
 		} catch (FileNotFoundException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new FileNotFoundException();
+			throw new FileNotFoundException(e.getMessage());
 		} catch (IOException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new IOException();
+			throw new IOException(e);
 		} catch (HBCI_Exception e) {
 			hbciInterface.getLogmanager().log(e);
 			hbciInterface.getLogmanager().info("cancelling job");

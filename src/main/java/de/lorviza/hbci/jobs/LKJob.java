@@ -42,6 +42,7 @@ public class LKJob extends ThreadedJob {
 			FileInputStream dtausStream = new FileInputStream(dtausFile);
 			BufferedReader dtausReader = new BufferedReader(new InputStreamReader(dtausStream));
 			String dtausString = dtausReader.readLine();
+			dtausReader.close();
 			// TODO: Bis jetzt wird nur ein Auftrag verwendet, sobald Dateien mit mehreren
 			// Aufträgen existieren muss das durch einen for-loop ersetzt werden.
 			hbciInterface.getLogmanager().info("Will make multi Last with " + dtausString + " and Konto: " + my.toString());
@@ -52,10 +53,10 @@ public class LKJob extends ThreadedJob {
 			status = hbciInterface.getHandler().executeThreaded();
 		} catch (FileNotFoundException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new FileNotFoundException();
+			throw new FileNotFoundException(e.getMessage());
 		} catch (IOException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new IOException();
+			throw new IOException(e);
 		} catch (HBCI_Exception e) {
 			hbciInterface.getLogmanager().log(e);
 			hbciInterface.getLogmanager().info("cancelling job");

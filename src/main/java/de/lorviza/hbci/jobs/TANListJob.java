@@ -35,7 +35,7 @@ public class TANListJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init TANList job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 
 	}

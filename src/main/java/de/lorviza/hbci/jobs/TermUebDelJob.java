@@ -48,7 +48,7 @@ public class TermUebDelJob extends ThreadedJob {
 			throw new HBCI_Exception("Unable to init TermUebDel job", e);
 		} catch (RuntimeException e) {
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class TermUebJob extends ThreadedJob {
             throw new HBCI_Exception("Unable to init TermUeb job", e);
         } catch (RuntimeException e) {
             hbciInterface.getLogmanager().log(e);
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
     }
 

@@ -69,7 +69,7 @@ public class TermUebListJob extends ThreadedJob
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 

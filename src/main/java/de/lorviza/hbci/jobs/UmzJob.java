@@ -44,7 +44,7 @@ public class UmzJob extends ThreadedJob {
 		catch (RuntimeException e)
 		{
 			hbciInterface.getLogmanager().log(e);
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 	

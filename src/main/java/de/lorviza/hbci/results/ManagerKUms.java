@@ -361,11 +361,22 @@ public class ManagerKUms
         try
         {
             fluxDestination = new BufferedOutputStream(new FileOutputStream(fileName));
-            byte[] data2write = getMT940Data(skaNummer).getBytes();
+            byte[] data2write = ((HBCIInterfaceKontoAuszug)kaList.get(Integer.parseInt(skaNummer))).getMT940Data().getBytes();
             fluxDestination.write(data2write);
         }
         catch(NullPointerException e)
         {
+            hbciInterface.getLogmanager().log(e);
+            result = Errors.ERR_RUNTIME_EXCEPTION;
+        }
+        catch(ArrayIndexOutOfBoundsException e)
+        {
+            hbciInterface.getLogmanager().log(e);
+            result = Errors.ERR_INDEX_OUT_OF_BOUNDS;
+        }
+        catch(NumberFormatException e)
+        {
+            result = Errors.ERR_INVALIDINPUTDATA;
         }
         catch(FileNotFoundException e)
         {
